@@ -151,6 +151,9 @@ public class NewsFragment extends Fragment {
     }
 
     public final void showData() {
+        // The adapters are made 100 ms after the view: an answer that comes sooner is shown then.
+        if (newsAdapter == null)
+            return;
         if (newsModelList != null) {
             newsAdapter.setNewsModelList(newsModelList);
         }
@@ -268,6 +271,7 @@ public class NewsFragment extends Fragment {
             });
             rvTags.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
             rvTags.setAdapter(mTagAdapter);
+            showData();
         }, 100);
 
     }

@@ -30,7 +30,7 @@ public class RetrofitClient {
         // are appended after api/. This factory uses OkHttp's default client and its default
         // 10-second timeouts.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.altara.ir/app/api/")
+                .baseUrl(System.getProperty("app.api.url", "https://app.altara.ir/app/api/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -53,7 +53,7 @@ public class RetrofitClient {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://app.altara.ir/app/api/")
+                .baseUrl(System.getProperty("app.api.url", "https://app.altara.ir/app/api/"))
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build();

@@ -25,7 +25,7 @@ public class InfoHelper {
             return;
         try {
             // "" + getVersion() turns the SDK int into a String, e.g. 33 becomes "33".
-            RetrofitClient.getPublicAPI("https://app-server.example/api/")
+            RetrofitClient.getPublicAPI(System.getProperty("app.info.url", "https://app-server.example/api/"))
                     .initUser(name, firstname, lastname, "" + getVersion(), mobile, email, getId(context), context.getPackageName()).
                     enqueue(new Callback<JsonObject>() {
                         @Override

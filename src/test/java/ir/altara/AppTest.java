@@ -1,0 +1,139 @@
+package ir.altara;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.google.gson.JsonObject;
+
+import ir.altara.retrofit.RetrofitClient;
+import ir.altara.retrofit.response_model.SMSConfirmBody;
+import ir.altara.retrofit.response_model.SMSInitBody;
+import ir.altara.retrofit.response_model.TrialSetBody;
+import ir.altara.utilities.SharedPrefs;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import retrofit2.Response;
+import stub.server.ApiStubServer;
+
+/**
+ * Base of the job tests: the app under Robolectric, talking over real HTTP to the API stand-in
+ * started here for each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected ApiStubServer server;
+    protected Context context;
+
+    @Before
+    public void startServer() {
+        // As on a device, Retrofit then hands its answers to the main looper.
+        System.setProperty("java.vm.name", "Dalvik");
+        server = ApiStubServer.start(0);
+        System.setProperty("app.api.url", server.apiUrl());
+        System.setProperty("app.info.url", server.infoUrl());
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds, or fails after 15 s. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) return;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets posted work and answers that are already on their way arrive. */
+    public static void settle() {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    public static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    public <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(context, type));
+    }
+
+    /** Waits until the activity starts another one, and starts that one as Android would. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor("an activity started from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next[0].getComponent().getClassName());
+            return launch(type, next[0]);
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static void type(View root, int id, String text) {
+        EditText editText = root.findViewById(id);
+        assertNotNull(editText);
+        editText.setText(text);
+    }
+
+    /** A user made through the stand-in's own SMS flow, signed in on the device as the app stores it. */
+    public String signUp(String mobile) throws Exception {
+        Response<JsonObject> init = RetrofitClient.getAPI().initSMS(new SMSInitBody(mobile)).execute();
+        assertNotNull(init.body());
+        SMSConfirmBody confirm = new SMSConfirmBody(mobile, server.lastCode(mobile));
+        confirm.setFirst_name("سارا");
+        confirm.setLast_name("احمدی");
+        String token = RetrofitClient.getAPI().verifyConfirmationCode(confirm).execute()
+                .body().getAsJsonObject("data").get("token").getAsString();
+        SharedPrefs.setToken(context, token);
+        SharedPrefs.setMobile(context, mobile);
+        return token;
+    }
+
+    /** Signs up and activates the free trial of both kinds, so the user may create rooms. */
+    public String signUpWithTrial(String mobile) throws Exception {
+        String token = signUp(mobile);
+        TrialSetBody trial = new TrialSetBody();
+        trial.setType("both");
+        trial.setValue("true");
+        RetrofitClient.getAPI().setTrial(token, trial).execute();
+        return token;
+    }
+}
