@@ -219,10 +219,12 @@ public class ApiStubServer {
             case "getslide": return obj("data", data.get("slides"));
             case "lbm": return lbm(parse(raw));
         }
-        // The app sends the stored token as it is, without a scheme prefix.
+        // The app sends the stored token as it is, without a scheme prefix. Without one the
+        // caller is a guest, who may only check a room's link and enter it (u is null then).
         String token = headers.getFirst("Authorization");
-        User u = users.values().stream().filter(x -> x.token.equals(token)).findFirst()
-                .orElseThrow(() -> new Fail(401, "unauthorized"));
+        User u = users.values().stream().filter(x -> x.token.equals(token)).findFirst().orElse(null);
+        if (u == null && (token != null || !path.matches("checklink|loginuser|jitsi-loginuser")))
+            throw new Fail(401, "unauthorized");
         switch (path) {
             case "checkvalid": return checkValid(u, parse(raw));
             case "logintoken": return obj("code", hex(16));
@@ -430,7 +432,7 @@ public class ApiStubServer {
                 "room_title", r.settings.get("room_title").getAsString(), "owner", r.owner == u ? "1" : "0",
                 r.type + "-guest", opt(r, "guest"),
                 // "1" makes the join sheet ask for a display name: the caller is not one of the room's users
-                "isguest", r.owner == u || r.members.containsKey(u.mobile) ? "0" : "1"));
+                "isguest", u != null && (r.owner == u || r.members.containsKey(u.mobile)) ? "0" : "1"));
     }
 
     /** RoomBody: a room from the caller's own list. */
@@ -445,7 +447,7 @@ public class ApiStubServer {
     String loginUser(User u, String type, JsonObject b) {
         Room r = room(type, b);
         String code = str(b, "room_code").trim(), name = str(b, "username").trim();
-        String role = r.owner == u ? "moderator" : r.members.get(u.mobile);
+        String role = u == null ? null : r.owner == u ? "moderator" : r.members.get(u.mobile);
         if (role == null) {
             String mod = opt(r, "moderator-code"), viewer = opt(r, "viewer-code");
             boolean isMod = !code.isEmpty() && code.equals(mod);
@@ -465,7 +467,8 @@ public class ApiStubServer {
                     throw new Fail(300, "user_not_include");
             }
             role = isMod ? "moderator" : "visitor";
-            r.joined.put(u.mobile, role);
+            if (u == null && name.isEmpty()) throw new Fail(300, "username_not_set");
+            if (u != null) r.joined.put(u.mobile, role);
         }
         return join(u, r, role, name.isEmpty() ? u.fullName() : name);
     }

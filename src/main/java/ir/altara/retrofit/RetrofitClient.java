@@ -162,7 +162,7 @@ public class RetrofitClient {
                                 message = "کلاس هنوز توسط ارائه دهنده شروع نشده است";
                                 break;
 
-                            case "server_not_responce ":
+                            case "server_not_responce":
                                 message = "پاسخی از طرف سرور دریافت نشده لطفا لحظاتی دیگر سعی نمایید";
                                 break;
 

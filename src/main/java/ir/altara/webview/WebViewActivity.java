@@ -4,13 +4,11 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -18,7 +16,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Shows the "link" extra in a web view. The "mode" extra is "class" or "meeting" for a live room
- * and absent for a recording. Back closes the page.
+ * and absent for a recording.
  */
 public class WebViewActivity extends AppCompatActivity {
     public static final int PERMISSIONS_REQUEST_CODE = 100;
@@ -33,11 +31,6 @@ public class WebViewActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         link = getIntent().getStringExtra("link");
         mode = getIntent().getStringExtra("mode");
-        if (link == null) {
-            Toast.makeText(this, "خطایی رخ داد", Toast.LENGTH_SHORT).show();
-            finish();
-            return;
-        }
 
         webView = new VideoEnabledWebView(this);
         setContentView(webView);
@@ -73,22 +66,5 @@ public class WebViewActivity extends AppCompatActivity {
                     new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO},
                     PERMISSIONS_REQUEST_CODE);
         }
-    }
-
-    @Override
-    public void onBackPressed() {
-        finish();
-    }
-
-    @Override
-    public void onDestroy() {
-        // Stops the page, so a room's camera and microphone are released.
-        if (webView != null) {
-            if (webView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) webView.getParent()).removeView(webView);
-            }
-            webView.destroy();
-        }
-        super.onDestroy();
     }
 }
