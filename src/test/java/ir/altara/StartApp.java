@@ -10,13 +10,12 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start command (see README): the app launched from its launcher under Robolectric, against
- * the API stand-in. Prints the activity it reached and draws that screen to target/screen.png.
+ * the API stand-in. Prints the activity it reached and draws that screen to target/screen.png
+ * (a real picture with -Drobolectric.graphicsMode=NATIVE, which Robolectric has on x86-64 only).
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp extends AppTest {
 

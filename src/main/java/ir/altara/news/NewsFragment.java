@@ -265,10 +265,8 @@ public class NewsFragment extends Fragment {
             newsAdapter = new NewsAdapter(mContext, getActivity());
             newsRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
             newsRecyclerView.setAdapter(newsAdapter);
-            mTagAdapter = new TagAdapter(mContext, tags -> {
-                Thread thread = new Thread(() -> filter(tags));
-                thread.start();
-            });
+            // On the main thread: filter changes the news adapter, and so the list's views.
+            mTagAdapter = new TagAdapter(mContext, tags -> filter(tags));
             rvTags.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false));
             rvTags.setAdapter(mTagAdapter);
             showData();

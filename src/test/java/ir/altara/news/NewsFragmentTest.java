@@ -50,10 +50,8 @@ public class NewsFragmentTest extends AppTest {
 
         // the chip "اخبار" (tag 2) keeps only the second post; tapping it again shows all
         item(tags, 1).performClick();
-        try { waitFor("one post", () -> posts.getAdapter().getItemCount() == 1 && item(posts, 0) != null
-                && title(posts, 0).equals("جلسات آنلاین با کیفیت بهتر")); } catch (AssertionError e) {
-            System.out.println("DBG count=" + posts.getAdapter().getItemCount() + " item=" + item(posts, 0) + " layoutReq=" + posts.isLayoutRequested() + " sel=" + news.mTagModelList.get(1).isSelected() + " chip=" + ((android.widget.Checkable) item(tags, 1)).isChecked());
-            throw e; }
+        waitFor("one post", () -> posts.getAdapter().getItemCount() == 1 && item(posts, 0) != null
+                && title(posts, 0).equals("جلسات آنلاین با کیفیت بهتر"));
         item(tags, 1).performClick();
         waitFor("all posts", () -> posts.getAdapter().getItemCount() == 3 && item(posts, 0) != null
                 && title(posts, 0).equals("راهنمای ساخت اولین کلاس"));
