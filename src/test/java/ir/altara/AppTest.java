@@ -9,9 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import ir.altara.retrofit.RetrofitClient;
 import ir.altara.retrofit.response_model.SMSConfirmBody;
@@ -105,6 +109,34 @@ public abstract class AppTest {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Hands the result of a finished activity back to the one that started it for a result. */
+    public static void returnResult(Activity to, Activity finished) {
+        waitFor(finished.getClass().getSimpleName() + " to finish", finished::isFinishing);
+        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    /** The text of the snackbar shown last in the activity, or null. */
+    public static String snackbar(Activity activity) {
+        TextView[] found = new TextView[1];
+        find(activity.getWindow().getDecorView(), found);
+        return found[0] == null ? null : found[0].getText().toString();
+    }
+
+    static void find(View view, TextView[] found) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) found[0] = (TextView) view;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), found);
+    }
+
+    public static void waitForSnackbar(Activity activity, String text) {
+        waitFor("snackbar " + text, () -> text.equals(snackbar(activity)));
+    }
+
+    public static JsonArray array(String json) {
+        return JsonParser.parseString(json).getAsJsonArray();
     }
 
     public static void type(View root, int id, String text) {

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-
 import ir.altara.login_register.LoginActivity;
 import ir.altara.login_register.PhoneNumberActivity;
 import ir.altara.utilities.SharedPrefs;
@@ -14,13 +12,6 @@ import ir.altara.utilities.SharedPrefs;
 import org.junit.Test;
 
 public class SignInAgainTest extends AppTest {
-
-    /** Hands the result of a finished activity back to the one that started it for a result. */
-    static void returnResult(Activity to, Activity finished) {
-        waitFor(finished.getClass().getSimpleName() + " to finish", finished::isFinishing);
-        shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
-                shadowOf(finished).getResultIntent());
-    }
 
     @Test
     public void rejectedTokenSignsInAgainThenEveryTabReloads() throws Exception {

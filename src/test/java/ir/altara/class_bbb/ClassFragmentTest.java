@@ -10,10 +10,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import ir.altara.AppTest;
 import ir.altara.MainActivity;
@@ -151,9 +148,5 @@ public class ClassFragmentTest extends AppTest {
         assertNull(ClassModel.parseClassModelList(array("[" + good + "," + good.replace(",'role':'class-owner'", "") + "]")));
         assertNull(ClassModel.parseClassModelList(array("[" + good + "," + good.replace("'room_id':7", "'room_id':'x'") + "]")));
         assertNull(ClassModel.parseClassModelList(array("[" + good + ",'text']")));
-    }
-
-    static JsonArray array(String json) {
-        return JsonParser.parseString(json).getAsJsonArray();
     }
 }

@@ -81,7 +81,7 @@ public class ClassSettingActivityTest extends AppTest {
         setting.btnDelete.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CreateClassActivityTest.returnResult(main, setting);
+        returnResult(main, setting);
         waitFor("the list without the deleted class", () -> fragment.adapter.getItemCount() == 1
                 && fragment.recyclerView.findViewHolderForAdapterPosition(0) != null);
         assertEquals("فیزیک", fragment.adapter.getClassModelList().get(0).getTitle());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -44,12 +43,6 @@ public class CreateClassActivityTest extends AppTest {
     static void submit(CreateClassActivity activity) {
         activity.btnCreate.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Hands the finished activity's result back to the one that launched it. */
-    public static void returnResult(Activity from, Activity finished) {
-        waitFor(finished.getClass().getSimpleName() + " finished", finished::isFinishing);
-        shadowOf(from).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
     }
 
     JsonObject settings(String roomId) throws Exception {

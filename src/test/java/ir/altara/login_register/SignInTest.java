@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ir.altara.AppTest;
@@ -22,20 +21,6 @@ import org.junit.Test;
 
 public class SignInTest extends AppTest {
     static final String WRONG_NUMBER = "شماره وارد شده صحیح نیست.";
-
-    /** Whether a snackbar with this text is on the activity's screen. */
-    public static boolean snackbarShows(Activity activity, String text) {
-        return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    static boolean shows(View view, String text) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text
-                && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
 
     static String error(TextView view) {
         return view.getError() == null ? null : view.getError().toString();
@@ -60,14 +45,14 @@ public class SignInTest extends AppTest {
         LoginActivity login = (LoginActivity) follow(phone);
         String code = server.lastCode(mobile);
         login.txtConfirmCode.setText(code.equals("1234") ? "4321" : "1234"); // sent at 4 digits
-        waitFor("the wrong-code error", () -> snackbarShows(login, "کد وارد شده صحیح نیست"));
+        waitForSnackbar(login, "کد وارد شده صحیح نیست");
         assertNull(SharedPrefs.getToken(context));
 
         assertEquals(View.GONE, login.btnResend.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
         assertEquals(View.VISIBLE, login.btnResend.getVisibility());
         login.btnResend.performClick();
-        waitFor("the code sent again", () -> snackbarShows(login, "کد تایید مجددا ارسال شد"));
+        waitForSnackbar(login, "کد تایید مجددا ارسال شد");
         assertNotEquals(View.VISIBLE, login.btnResend.getVisibility());
 
         login.txtConfirmCode.setText(server.lastCode(mobile));

@@ -1,9 +1,6 @@
 package ir.altara.profile;
 
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -62,22 +59,5 @@ public abstract class ProfileTestBase extends AppTest {
         MultipartBody.Part part = MultipartBody.Part.createFormData("file", "a.jpg",
                 RequestBody.create(MediaType.parse("image/jpg"), jpeg.toByteArray()));
         return RetrofitClient.getUploadAPI().setAvatar(token, part).execute().body().get("data").getAsString();
-    }
-
-    /** The text of the snackbar shown last in the activity, or null. */
-    public static String snackbar(Activity activity) {
-        TextView[] found = new TextView[1];
-        find(activity.getWindow().getDecorView(), found);
-        return found[0] == null ? null : found[0].getText().toString();
-    }
-
-    static void find(View view, TextView[] found) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) found[0] = (TextView) view;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) find(((ViewGroup) view).getChildAt(i), found);
-    }
-
-    public static void waitForSnackbar(Activity activity, String text) {
-        waitFor("snackbar " + text, () -> text.equals(snackbar(activity)));
     }
 }

@@ -13,12 +13,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import ir.altara.AppTest;
 import ir.altara.R;
 import ir.altara.class_bbb.ClassFragmentTest;
-import ir.altara.class_bbb.CreateClassActivityTest;
 
 import java.util.List;
 
@@ -46,7 +44,7 @@ public class ManageActivityTest extends AppTest {
         form.txtMobile.setText(mobile);
         (moderator ? form.radModifier : form.radViewer).performClick();
         form.btnAdd.performClick();
-        CreateClassActivityTest.returnResult(manage, form);
+        returnResult(manage, form);
     }
 
     @Test
@@ -79,7 +77,7 @@ public class ManageActivityTest extends AppTest {
         assertTrue(edit.radModifier.isChecked());
         edit.radViewer.performClick();
         edit.btnAdd.performClick();
-        CreateClassActivityTest.returnResult(manage, edit);
+        returnResult(manage, edit);
         waitFor("the role changed", () -> manage.mAdapter.getItemCount() == 2
                 && manage.mAdapter.getManageUserModelList().get(0).getRole().equals("visitor")
                 && manage.mRecyclerView.findViewHolderForAdapterPosition(0) != null);
@@ -101,9 +99,5 @@ public class ManageActivityTest extends AppTest {
         assertNull(ManageUserModel.parseUsers(array("[" + good + ",'text']")));
         assertNull(ManageUserModel.parseUsers(array("[" + good + ",null]")));
         assertNull(ManageUserModel.parseUsers(array("[" + good + "," + good.replace("'name':'a'", "'name':{}") + "]")));
-    }
-
-    static JsonArray array(String json) {
-        return JsonParser.parseString(json).getAsJsonArray();
     }
 }

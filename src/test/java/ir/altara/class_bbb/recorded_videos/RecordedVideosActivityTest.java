@@ -13,12 +13,10 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 
 import ir.altara.AppTest;
 import ir.altara.R;
 import ir.altara.class_bbb.ClassFragmentTest;
-import ir.altara.class_bbb.CreateClassActivityTest;
 import ir.altara.retrofit.RetrofitClient;
 import ir.altara.retrofit.response_model.RoomBody;
 import ir.altara.utilities.SharedPrefs;
@@ -97,7 +95,7 @@ public class RecordedVideosActivityTest extends AppTest {
         sheet.btnSubmit.performClick();
         waitFor("renamed", () -> settings.tvTitle.getText().toString().equals("مرور فصل یک"));
         settings.finish();
-        CreateClassActivityTest.returnResult(videos, settings);
+        returnResult(videos, settings);
         waitFor("the list reloaded", () -> videos.mAdapter.getItemCount() == 2
                 && videos.mAdapter.getRecordedVideoModelList().get(0).getName().equals("مرور فصل یک"));
         assertEquals("false", videos.mAdapter.getRecordedVideoModelList().get(0).getPublished());
@@ -123,7 +121,7 @@ public class RecordedVideosActivityTest extends AppTest {
         RecordedVideoSettingsActivity settings = (RecordedVideoSettingsActivity) follow(videos);
         settings.btnDelete.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CreateClassActivityTest.returnResult(videos, settings);
+        returnResult(videos, settings);
         waitForRows(videos, 0);
         waitFor("the empty text", () -> videos.tvNoVideos.getVisibility() == View.VISIBLE);
     }
@@ -140,9 +138,5 @@ public class RecordedVideosActivityTest extends AppTest {
         assertNull(RecordedVideoModel.parseModel(array("[" + good + "," + good.replace("'name':'a'", "'name':null") + "]")));
         assertNull(RecordedVideoModel.parseModel(array("[" + good + ",5]")));
         assertFalse(RecordedVideoModel.parseModel(array("[" + good + "," + good + "]")).isEmpty());
-    }
-
-    static JsonArray array(String json) {
-        return JsonParser.parseString(json).getAsJsonArray();
     }
 }
