@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.PermissionRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -57,6 +58,14 @@ public class WebViewActivity extends AppCompatActivity {
         }
 
         webView.loadUrl(link);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Closing the page ends the room, with its camera and microphone.
+        ((ViewGroup) webView.getParent()).removeView(webView);
+        webView.destroy();
+        super.onDestroy();
     }
 
     public final void requestMediaPermissions() {

@@ -19,6 +19,8 @@ import ir.altara.retrofit.response_model.CreateClassBody;
 import ir.altara.retrofit.response_model.RoomBody;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 public class WebViewActivityTest extends AppTest {
@@ -37,8 +39,9 @@ public class WebViewActivityTest extends AppTest {
         String link = RetrofitClient.getAPI().enterClass(token, new RoomBody(roomId)).execute().body()
                 .get("code").getAsString();
 
-        WebViewActivity room = launch(WebViewActivity.class,
-                new Intent(context, WebViewActivity.class).putExtra("link", link).putExtra("mode", "class"));
+        ActivityController<WebViewActivity> open = Robolectric.buildActivity(WebViewActivity.class,
+                new Intent(context, WebViewActivity.class).putExtra("link", link).putExtra("mode", "class")).setup();
+        WebViewActivity room = open.get();
         assertEquals(link, shadowOf(room.webView).getLastLoadedUrl());
         WebSettings settings = room.webView.getSettings();
         assertTrue(settings.getJavaScriptEnabled());
@@ -57,6 +60,11 @@ public class WebViewActivityTest extends AppTest {
         assertArrayEquals(asked, granted[0]);
         ShadowActivity.PermissionsRequest permissions = shadowOf(room).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, permissions.requestedPermissions);
+
+        // leaving the room destroys its web view, so the page and its camera stop
+        open.pause().stop().destroy();
+        assertNull(room.webView.getParent());
+        assertTrue(shadowOf(room.webView).wasDestroyCalled());
 
         // a recording plays without asking for the camera
         String recording = server.apiUrl().replace("app/api/", "playback/1");
