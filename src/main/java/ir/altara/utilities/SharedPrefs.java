@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
  * token means signed out; setToken(context, null) removes it.
  */
 public class SharedPrefs {
-    public static final String PREFS_NAME = "altara_prefs";
+    public static final String PREFS_NAME = "app_prefs";
     public static final String KEY_TOKEN = "token";
     public static final String KEY_MOBILE = "mobile";
 
