@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import retrofit2.Response;
 import stub.server.ApiStubServer;
@@ -47,7 +48,14 @@ public abstract class AppTest {
     protected Context context;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // Robolectric resets Android's singletons between tests but not Material's SnackbarManager:
+        // a snackbar that the previous test left on screen would hold the next one back, and the
+        // waiting one can be garbage-collected before it shows.
+        Object snackbars = ReflectionHelpers.callStaticMethod(
+                Class.forName("com.google.android.material.snackbar.SnackbarManager"), "getInstance");
+        ReflectionHelpers.setField(snackbars, "currentSnackbar", null);
+        ReflectionHelpers.setField(snackbars, "nextSnackbar", null);
         // As on a device, Retrofit then hands its answers to the main looper.
         System.setProperty("java.vm.name", "Dalvik");
         server = ApiStubServer.start(0);
