@@ -14,8 +14,8 @@ import android.webkit.PermissionRequest;
 import android.webkit.WebSettings;
 
 import ir.altara.AppTest;
+import ir.altara.class_bbb.ClassFragmentTest;
 import ir.altara.retrofit.RetrofitClient;
-import ir.altara.retrofit.response_model.CreateClassBody;
 import ir.altara.retrofit.response_model.RoomBody;
 
 import org.junit.Test;
@@ -28,14 +28,7 @@ public class WebViewActivityTest extends AppTest {
     @Test
     public void roomPageLoadedWithWhatItNeeds() throws Exception {
         String token = signUpWithTrial("09125000001");
-        CreateClassBody body = new CreateClassBody();
-        body.setTitle("ریاضی");
-        body.setRoomLimit("5");
-        body.setAccessTypeMode("1");
-        body.setProviderPassword("1111");
-        body.setUserPassword("2222");
-        String roomId = RetrofitClient.getAPI().createClass(token, body).execute().body()
-                .getAsJsonObject("data").get("room_id").getAsString();
+        String roomId = ClassFragmentTest.createClass(token, "ریاضی", "1");
         String link = RetrofitClient.getAPI().enterClass(token, new RoomBody(roomId)).execute().body()
                 .get("code").getAsString();
 
