@@ -23,6 +23,11 @@ import ir.altara.retrofit.response_model.SMSInitBody;
 import ir.altara.retrofit.response_model.TrialSetBody;
 import ir.altara.utilities.SharedPrefs;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -46,6 +51,7 @@ import stub.server.ApiStubServer;
 public abstract class AppTest {
     protected ApiStubServer server;
     protected Context context;
+    protected HttpServer fixedServer;
 
     @Before
     public void startServer() throws Exception {
@@ -67,6 +73,25 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+        if (fixedServer != null) fixedServer.stop(0);
+    }
+
+    /** From here on the app's API answers every request with this JSON, after the given pause. */
+    public void answerAll(String json, long pauseMillis) throws IOException {
+        fixedServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        fixedServer.createContext("/", exchange -> {
+            try {
+                Thread.sleep(pauseMillis);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        fixedServer.start();
+        System.setProperty("app.api.url", "http://127.0.0.1:" + fixedServer.getAddress().getPort() + "/app/api/");
     }
 
     /** Runs the main looper (and its clock) until the condition holds, or fails after 15 s. */
@@ -103,6 +128,12 @@ public abstract class AppTest {
 
     public <T extends Activity> T launch(Class<T> type) {
         return launch(type, new Intent(context, type));
+    }
+
+    /** Rebuilds the activity as Android does when the screen turns, and returns the new one. */
+    public static <T extends Activity> T recreate(T activity) {
+        ActivityController<T> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        return controller.recreate().get();
     }
 
     /** Waits until the activity starts another one, and starts that one as Android would. */

@@ -30,6 +30,14 @@ public class ClassFilterModal extends RoundBottomSheetDialogFragment {
     public final int filterIndex;
     public ClassFilterModal.OnFilterClickedListener mListener;
 
+    /**
+     * Used only when the system rebuilds the sheet after rotation or process death. The caller's
+     * values and listener do not come back with it, so onCreateView closes it.
+     */
+    public ClassFilterModal() {
+        this(null, 0);
+    }
+
     public ClassFilterModal(Context context, int filterIndex) {
         this.context = context;
         this.filterIndex = filterIndex;
@@ -37,6 +45,10 @@ public class ClassFilterModal extends RoundBottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         RoundBottomSheetDialogFragment.init(getDialog());
         View view = inflater.inflate(R.layout.modal_filter_class, container, false);
         initViews(view);

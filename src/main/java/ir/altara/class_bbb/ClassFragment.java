@@ -437,11 +437,11 @@ public class ClassFragment extends Fragment {
     public final void filter() {
         switch (filterIndex) {
             case 0:
-                tvMyClass.setText(getResources().getString(R.string.all_classes));
+                tvMyClass.setText(mContext.getResources().getString(R.string.all_classes));
                 adapter.filter(classModelList);
                 break;
             case 1:
-                tvMyClass.setText(getResources().getString(R.string.my_classes));
+                tvMyClass.setText(mContext.getResources().getString(R.string.my_classes));
                 List<ClassModel> myClasses = new ArrayList<>();
                 for (int i = 0; i < classModelList.size(); i++) {
                     ClassModel classModel = classModelList.get(i);
@@ -451,7 +451,7 @@ public class ClassFragment extends Fragment {
                 adapter.filter(myClasses);
                 break;
             case 2:
-                tvMyClass.setText(getResources().getString(R.string.registered_classes));
+                tvMyClass.setText(mContext.getResources().getString(R.string.registered_classes));
                 List<ClassModel> sessions = new ArrayList<>();
                 for (int i = 0; i < classModelList.size(); i++) {
                     ClassModel classModel = classModelList.get(i);
@@ -562,6 +562,8 @@ public class ClassFragment extends Fragment {
     public final void initViews() {
         shimmer = classFragmentView.findViewById(R.id.shimmer_recycler_view_class);
         tvNoClass = classFragmentView.findViewById(R.id.tv_no_class_fragment_class);
+        tvErrorClass = classFragmentView.findViewById(R.id.tv_error_class_fragment_class);
+        tvErrorPlan = classFragmentView.findViewById(R.id.tv_error_plan_fragment_class);
 
         recyclerView = classFragmentView.findViewById(R.id.recycler_view_class);
         btnCreateClassRoom = classFragmentView.findViewById(R.id.btn_create_class_fragment_class);

@@ -55,7 +55,7 @@ public class CreateClassActivity extends AppCompatActivity {
     public Handler handler;
     /**
      * Plan capacity from the "room_limit" extra. It is used in the hint and as the upper bound
-     * when validating the entered capacity.
+     * when validating the entered capacity. Without the extra there is no upper bound.
      */
     public String roomLimit;
 
@@ -448,11 +448,11 @@ public class CreateClassActivity extends AppCompatActivity {
     }
 
     /**
-     * A network failure only stops the animation. The placeholder view stays visible and the form
-     * stays hidden.
+     * A network failure swaps the placeholder for the form, as an answer does, so the user can
+     * still fill it in and save.
      */
     public final void failedGetClassSetting() {
-        shimmer.hideShimmer();
+        hideShimmer();
     }
 
     /**
@@ -496,7 +496,7 @@ public class CreateClassActivity extends AppCompatActivity {
 
         // The plan limit is the upper bound and is inclusive. With a limit of "50", 50 passes and
         // 51 is rejected.
-        if (finalRoomLimit > Integer.parseInt(this.roomLimit)) {
+        if (this.roomLimit != null && finalRoomLimit > Integer.parseInt(this.roomLimit)) {
             setTilError(tilRoomLimit, "ظرفیت انتخاب شده بیشتر از ظرفیت پلن شما می‌باشد");
             return;
         }
@@ -621,7 +621,7 @@ public class CreateClassActivity extends AppCompatActivity {
         }
 
         // Inclusive upper bound from the plan limit passed in the intent.
-        if (finalRoomLimit > Integer.parseInt(this.roomLimit)) {
+        if (this.roomLimit != null && finalRoomLimit > Integer.parseInt(this.roomLimit)) {
             setTilError(tilRoomLimit, "ظرفیت انتخاب شده بیشتر از ظرفیت پلن شما می‌باشد");
             return;
         }

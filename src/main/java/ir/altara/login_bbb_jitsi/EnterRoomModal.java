@@ -68,6 +68,14 @@ public class EnterRoomModal extends RoundBottomSheetDialogFragment {
     public LinearLayout layMain;
 
     /**
+     * Used only when the system rebuilds the sheet after rotation or process death. The caller's
+     * values and listener do not come back with it, so onCreateView closes it.
+     */
+    public EnterRoomModal() {
+        this(null, null, null, null, null, null, null);
+    }
+
+    /**
      * Parameter order is id before title: id is sent to the server as room_id, and title is only
      * displayed.
      */
@@ -87,6 +95,10 @@ public class EnterRoomModal extends RoundBottomSheetDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         init(getDialog());
         View view = inflater.inflate(R.layout.modal_enter_room, container, false);
         initViews(view);
@@ -152,8 +164,9 @@ public class EnterRoomModal extends RoundBottomSheetDialogFragment {
                     if (response.isSuccessful()) {
                         JsonObject body = response.body();
                         // A successful reply without "code" opens nothing and just closes the
-                        // sheet.
-                        if (body != null && body.has("code")) {
+                        // sheet. Nor does one that comes after the user closed the sheet: the
+                        // listener has already heard onCancel then.
+                        if (body != null && body.has("code") && isAdded()) {
                             String link = body.get("code").getAsString();
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("link", link);
@@ -201,8 +214,9 @@ public class EnterRoomModal extends RoundBottomSheetDialogFragment {
                     if (response.isSuccessful()) {
                         JsonObject jsonObject = response.body();
                         // Meeting replies carry the link under "data", not "code". Without it the
-                        // sheet stays open.
-                        if (jsonObject != null && jsonObject.has("data")) {
+                        // sheet stays open. As for classes, a reply after the user closed the
+                        // sheet is dropped.
+                        if (jsonObject != null && jsonObject.has("data") && isAdded()) {
                             String link = jsonObject.get("data").getAsString();
                             MeetingLoginModel meetingLoginModel = new MeetingLoginModel();
                             meetingLoginModel.setUrl(link);

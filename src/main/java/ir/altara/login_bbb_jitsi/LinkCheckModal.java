@@ -52,6 +52,14 @@ public class LinkCheckModal extends RoundBottomSheetDialogFragment {
     // false when the modal is dismissed after a successful link check
     public boolean finishedByUser = true;
 
+    /**
+     * Used only when the system rebuilds the sheet after rotation or process death. The caller's
+     * values and listener do not come back with it, so onCreateView closes it.
+     */
+    public LinkCheckModal() {
+        this(null);
+    }
+
     public LinkCheckModal(Context context) {
         this.context = context;
     }
@@ -75,6 +83,10 @@ public class LinkCheckModal extends RoundBottomSheetDialogFragment {
 
      @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         RoundBottomSheetDialogFragment.init(getDialog());
         View view = inflater.inflate(R.layout.modal_link_enter, container, false);
         initViews(view);

@@ -80,7 +80,8 @@ public class CreateMeetingActivity extends AppCompatActivity {
         initViews();
 
         // The room_limit extra is the plan's capacity. It feeds the hint here and is also the
-        // upper bound that both save methods check by parsing this.roomLimit.
+        // upper bound that both save methods check by parsing this.roomLimit. Without it there is
+        // no upper bound.
         roomLimit = getIntent().getStringExtra("room_limit");
         if (roomLimit != null) {
             String tilRoomLimitDesc = "ظرفیت کلاس (تا " + PersianNumberDictionary.englishToPersian(roomLimit) + " نفر)";
@@ -219,7 +220,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
     }
 
     public final void failedGetClassSetting() {
-        shimmer.hideShimmer();
+        hideShimmer();
     }
 
     /**
@@ -256,7 +257,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
             return;
         }
         // This bound is inclusive. With a plan limit of 50, an entry of 50 passes and 51 fails.
-        if (roomLimitNumber > Integer.parseInt(this.roomLimit)) {
+        if (this.roomLimit != null && roomLimitNumber > Integer.parseInt(this.roomLimit)) {
             setTilError(tilRoomLimit, "ظرفیت انتخاب شده بیشتر از ظرفیت پلن شما می‌باشد");
             return;
         }
@@ -365,7 +366,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
             setTilError(tilRoomLimit, "ظرفیت باید بیشتر از ۱ باشد");
             return;
         }
-        if (roomLimitNumber > Integer.parseInt(this.roomLimit)) {
+        if (this.roomLimit != null && roomLimitNumber > Integer.parseInt(this.roomLimit)) {
             setTilError(tilRoomLimit, "ظرفیت انتخاب شده بیشتر از ظرفیت پلن شما می‌باشد");
             return;
         }

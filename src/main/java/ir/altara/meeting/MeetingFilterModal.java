@@ -28,6 +28,14 @@ public class MeetingFilterModal extends RoundBottomSheetDialogFragment {
     public MaterialButton btnClose;
 
     /**
+     * Used only when the system rebuilds the sheet after rotation or process death. The caller's
+     * values and listener do not come back with it, so onCreateView closes it.
+     */
+    public MeetingFilterModal() {
+        this(null, 0);
+    }
+
+    /**
      * filterIndex 0, 1 and 2 select all, my and registered meetings. Any other value leaves no
      * radio checked.
      */
@@ -39,6 +47,10 @@ public class MeetingFilterModal extends RoundBottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         RoundBottomSheetDialogFragment.init(getDialog());
         View view = inflater.inflate(R.layout.modal_filter_meeting, container, false);
         // initViews must run first because the next two calls use the fields it assigns.

@@ -413,11 +413,11 @@ public class MeetingFragment extends Fragment {
     public final void filter() {
         switch (filterIndex) {
             case 0:
-                tvMyClass.setText(getResources().getString(R.string.all_meetings));
+                tvMyClass.setText(mContext.getResources().getString(R.string.all_meetings));
                 adapter.filter(meetingModelList);
                 break;
             case 1:
-                tvMyClass.setText(getResources().getString(R.string.my_meetings));
+                tvMyClass.setText(mContext.getResources().getString(R.string.my_meetings));
                 List<MeetingModel> filteredModel = new ArrayList<>();
                 for (int index = 0; index < meetingModelList.size(); index++) {
                     MeetingModel model = meetingModelList.get(index);
@@ -428,7 +428,7 @@ public class MeetingFragment extends Fragment {
                 adapter.filter(filteredModel);
                 break;
             case 2:
-                tvMyClass.setText(getResources().getString(R.string.registered_meetings));
+                tvMyClass.setText(mContext.getResources().getString(R.string.registered_meetings));
                 List<MeetingModel> filteredModel2 = new ArrayList<>();
                 for (int index = 0; index < meetingModelList.size(); index++) {
                     MeetingModel model = meetingModelList.get(index);
@@ -499,7 +499,7 @@ public class MeetingFragment extends Fragment {
                 if (response.isSuccessful()) {
                     JsonObject body = response.body();
                     if (body != null) {
-                        if (body.has("data")) {
+                        if (body.has("data") && body.get("data").isJsonPrimitive()) {
                             // On success, "data" holds the join URL as a string.
                             String link = body.get("data").getAsString();
                             MeetingLoginModel model = new MeetingLoginModel();

@@ -230,7 +230,7 @@ public class MeetingSettingActivity extends AppCompatActivity {
 
                     // A successful reply must carry the join URL as a string under "data".
                     // Anything else shows a generic error.
-                    if (jsonObject.has("data")) {
+                    if (jsonObject.has("data") && jsonObject.get("data").isJsonPrimitive()) {
 
                         String data = jsonObject.get("data").getAsString();
 

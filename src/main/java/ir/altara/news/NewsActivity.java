@@ -132,7 +132,11 @@ public class NewsActivity extends AppCompatActivity {
         CustomTabsIntent customTabsIntent = builder.build();
 
         Bundle headers = new Bundle();
-        headers.putString("Authorization", SharedPrefs.getToken(this));
+        // The token goes only to the app's own server, not to any other site a news link names.
+        Uri api = Uri.parse(System.getProperty("app.api.url", "https://app.altara.ir/app/api/"));
+        if (api.getScheme().equals(Uri.parse(url).getScheme()) && api.getAuthority().equals(Uri.parse(url).getAuthority())) {
+            headers.putString("Authorization", SharedPrefs.getToken(this));
+        }
         customTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, headers);
         customTabsIntent.intent.setPackage("com.android.chrome");
         customTabsIntent.launchUrl(this, Uri.parse(url));

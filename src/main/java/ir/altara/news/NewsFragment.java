@@ -136,7 +136,12 @@ public class NewsFragment extends Fragment {
                                     dotsIndicator.setViewPager2(slider);
                                 }
                                 Handler handler = new Handler(Looper.getMainLooper());
-                                handler.postDelayed(() -> autoScrollHandler(topNewsModelList.size()), SCROLL_TIME);
+                                // Not started once the fragment is gone: onDestroy could no
+                                // longer cancel its timer.
+                                handler.postDelayed(() -> {
+                                    if (isAdded())
+                                        autoScrollHandler(topNewsModelList.size());
+                                }, SCROLL_TIME);
                             }
                         }
                     }

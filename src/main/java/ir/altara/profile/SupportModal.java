@@ -43,6 +43,14 @@ public class SupportModal extends RoundBottomSheetDialogFragment {
             btnTicket
     ;
 
+    /**
+     * Used only when the system rebuilds the sheet after rotation or process death. The caller's
+     * values and listener do not come back with it, so onCreateView closes it.
+     */
+    public SupportModal() {
+        this(null, false);
+    }
+
     public SupportModal(Context mContext, boolean showTicket) {
         this.mContext = mContext;
         this.showTicket = showTicket;
@@ -50,6 +58,10 @@ public class SupportModal extends RoundBottomSheetDialogFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         init(getDialog());
         View view = inflater.inflate(R.layout.modal_support, container, false);
 

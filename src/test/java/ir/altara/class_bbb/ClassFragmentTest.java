@@ -136,6 +136,23 @@ public class ClassFragmentTest extends AppTest {
         assertEquals("class-provider", fragment.adapter.getClassModelList().get(0).getRole());
     }
 
+    /** As on the meetings tab: turning closes the filter sheet, and a list after leaving the tab is kept quietly. */
+    @Test
+    public void turnedSheetAndLateListDoNotCrash() throws Exception {
+        createClass(signUpWithTrial("09120000004"), "ریاضی", "1");
+        MainActivity main = launch(MainActivity.class);
+        openClassesTab(main, 1).fabFilter.performClick();
+        settle();
+        MainActivity turned = recreate(main);
+        settle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("ClassFragment"));
+
+        ClassFragment tab = openClassesTab(turned, 1);
+        tab.refreshView(turned, false, true);
+        turned.bnv.setSelectedItemId(R.id.nav_news);
+        waitFor("the list, after leaving the tab", () -> !tab.isAdded() && tab.adapter.getItemCount() == 1);
+    }
+
     @Test
     public void parserIsAllOrNothing() {
         String good = "{'room_id':7,'room_title':'a','room_limited_number':'5','room_link':'l','bbb-guest':'1',"

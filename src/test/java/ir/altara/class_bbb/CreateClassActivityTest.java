@@ -163,4 +163,25 @@ public class CreateClassActivityTest extends AppTest {
         assertEquals("4", saved.get("bbb-guest").getAsString());
         assertEquals("10", saved.get("bbb-Participate-num").getAsString());
     }
+
+    /** Without a room_limit extra there is no upper bound; a failed load of the stored settings still shows the form. */
+    @Test
+    public void savesWithoutAPlanLimitAndAfterAFailedLoad() throws Exception {
+        String roomId = ClassFragmentTest.createClass(signUpWithTrial("09120000001"), "قدیمی", "5");
+        Intent intent = new Intent(context, CreateClassActivity.class).putExtra("record_enabled", "false");
+        CreateClassActivity create = launch(CreateClassActivity.class, intent);
+        System.setProperty("app.api.url", "http://127.0.0.1:1/app/api/"); // nothing listens there
+        CreateClassActivity edit = launch(CreateClassActivity.class, new Intent(intent).putExtra("room_id", roomId));
+        waitForSnackbar(edit, "از اتصال اینترنت خود مطمئن شوید");
+        assertEquals(View.VISIBLE, edit.scroll.getVisibility());
+        System.setProperty("app.api.url", server.apiUrl());
+        for (CreateClassActivity activity : new CreateClassActivity[]{create, edit}) {
+            activity.txtTitle.setText("ب");
+            activity.txtRoomLimit.setText("8");
+            pick(activity.dropdownAccessType, 2);
+            activity.txtProviderPassword.setText("p");
+            submit(activity);
+            waitFor("saved", activity::isFinishing);
+        }
+    }
 }

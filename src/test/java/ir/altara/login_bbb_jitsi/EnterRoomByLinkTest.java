@@ -1,6 +1,7 @@
 package ir.altara.login_bbb_jitsi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,5 +159,35 @@ public class EnterRoomByLinkTest extends AppTest {
             modal.show(host.getSupportFragmentManager(), c[0] + c[1] + c[2]);
             assertEquals(String.join(",", c), c[3], fields(shown(host, c[0] + c[1] + c[2], EnterRoomModal.class)));
         }
+    }
+
+    /** Turning the screen closes open sheets; a sheet closed while its request is out opens nothing. */
+    @Test
+    public void turnedOrClosedSheetsDoNotCrash() throws Exception {
+        JsonObject room = createClass(signUpWithTrial("09125555559"), "5");
+        String link = room.get("room_link").getAsString();
+        MainActivity main = launch(MainActivity.class);
+        main.bnv.setSelectedItemId(R.id.nav_login);
+        shown(main, "LoginFragment", LinkCheckModal.class);
+        MainActivity turned = recreate(main);
+        settle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("LoginFragment"));
+
+        // a link opened from outside: once turned, the activity checks it again and asks anew
+        DeepLinkActivity deep = launch(DeepLinkActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link), context, DeepLinkActivity.class));
+        shown(deep, "DeepLinkActivity", EnterRoomModal.class);
+        DeepLinkActivity turnedDeep = recreate(deep);
+        EnterRoomModal enter = shown(turnedDeep, "DeepLinkActivity", EnterRoomModal.class);
+        assertEquals("کلاس ریاضی", enter.tvTitle.getText().toString());
+
+        int[] cancels = {0};
+        enter.setListener(() -> cancels[0]++);
+        answerAll("{\"code\":\"" + link + "\"}", 500);
+        enter.btnEnterRoom.performClick();
+        enter.getDialog().cancel(); // back, and the sheet is gone before the answer comes
+        waitFor("the answer", () -> enter.btnEnterRoom.getVisibility() == View.VISIBLE);
+        assertEquals(1, cancels[0]);
+        assertNull(shadowOf(turnedDeep).getNextStartedActivity());
     }
 }

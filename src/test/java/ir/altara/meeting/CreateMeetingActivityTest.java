@@ -157,4 +157,20 @@ public class CreateMeetingActivityTest extends AppTest {
         fill(fresh, "ج", "10", "x", "y");
         assertEquals("نوع دسترسی انتخاب نشده است", save(fresh, fresh.tilAccessType));
     }
+
+    /** A failed load of the stored settings still shows the form; without a room_limit extra there is no upper bound. */
+    @Test
+    public void editsAfterAFailedLoadWithoutAPlanLimit() throws Exception {
+        String roomId = createMeeting(signUpWithTrial("09121000013"), "جلسه", "4", "m1", "");
+        System.setProperty("app.api.url", "http://127.0.0.1:1/app/api/"); // nothing listens there
+        CreateMeetingActivity edit = launch(CreateMeetingActivity.class,
+                new Intent(context, CreateMeetingActivity.class).putExtra("room_id", roomId));
+        waitForSnackbar(edit, "از اتصال اینترنت خود مطمئن شوید");
+        assertEquals(View.VISIBLE, edit.scroll.getVisibility());
+        System.setProperty("app.api.url", server.apiUrl());
+        pickAccess(edit, 3);
+        fill(edit, "جلسه نو", "8", "m1", "");
+        assertNull(save(edit, edit.tilRoomLimit));
+        waitFor("saved", edit::isFinishing);
+    }
 }

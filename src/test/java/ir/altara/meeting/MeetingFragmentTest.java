@@ -1,6 +1,7 @@
 package ir.altara.meeting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -171,5 +172,22 @@ public class MeetingFragmentTest extends AppTest {
         assertTrue(tab.adapter.getMeetingModelList().isEmpty());
         assertEquals("جلسات ثبت‌نام‌شده", tab.tvMyClass.getText().toString());
         assertEquals(View.GONE, tab.btnCreateMeetingRoom.getVisibility());
+    }
+
+    /** Turning the screen closes the filter sheet; a list that comes after the user left the tab is kept quietly. */
+    @Test
+    public void turnedSheetAndLateListDoNotCrash() throws Exception {
+        createMeeting(signUpWithTrial("09121000020"), "جلسه", "4", "m1", "");
+        MainActivity main = launch(MainActivity.class);
+        openTab(main, 1).fabFilter.performClick();
+        settle();
+        MainActivity turned = recreate(main);
+        settle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("MeetingFragment"));
+
+        MeetingFragment tab = openTab(turned, 1);
+        tab.refreshView(turned, false, true);
+        turned.bnv.setSelectedItemId(R.id.nav_news);
+        waitFor("the list, after leaving the tab", () -> !tab.isAdded() && tab.adapter.getItemCount() == 1);
     }
 }

@@ -66,6 +66,10 @@ public class MeetingSettingActivityTest extends AppTest {
         WebViewActivity room = (WebViewActivity) follow(setting);
         assertTrue(room.link.startsWith(server.apiUrl().replace("/app/api/", "/join/" + id + "?")));
         assertTrue(room.link.endsWith("&role=moderator"));
+        answerAll("{\"data\":null}", 0); // a success without the join URL: the generic error
+        setting.btnEnter.performClick();
+        waitForSnackbar(setting, "خطای ناشناخته رخ داد");
+        System.setProperty("app.api.url", server.apiUrl());
 
         // delete: cancelled once, then confirmed
         setting.btnDelete.performClick();

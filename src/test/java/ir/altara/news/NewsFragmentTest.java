@@ -1,11 +1,14 @@
 package ir.altara.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.provider.Browser;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import ir.altara.AppTest;
 import ir.altara.MainActivity;
 import ir.altara.R;
+import ir.altara.utilities.SharedPrefs;
 
 import org.junit.Test;
 
@@ -62,5 +66,13 @@ public class NewsFragmentTest extends AppTest {
         NewsActivity page = (NewsActivity) opened;
         assertEquals("راهنمای ساخت اولین کلاس", page.tvTitle.getText().toString());
         assertTrue(shadowOf(page.webViewNews).getLastLoadDataWithBaseURL().data.contains("<h3>ساخت کلاس</h3>"));
+
+        // a link in the post opens in a custom tab; only the app's own server is sent the token
+        WebViewClient links = shadowOf(page.webViewNews).getWebViewClient();
+        links.shouldOverrideUrlLoading(page.webViewNews, "https://example.com/about");
+        assertNull(shadowOf(page).getNextStartedActivity().getBundleExtra(Browser.EXTRA_HEADERS).getString("Authorization"));
+        links.shouldOverrideUrlLoading(page.webViewNews, server.apiUrl() + "help");
+        assertEquals(SharedPrefs.getToken(context),
+                shadowOf(page).getNextStartedActivity().getBundleExtra(Browser.EXTRA_HEADERS).getString("Authorization"));
     }
 }

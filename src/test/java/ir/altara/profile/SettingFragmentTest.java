@@ -124,6 +124,9 @@ public class SettingFragmentTest extends ProfileTestBase {
         modal = (SupportModal) main.getSupportFragmentManager().findFragmentByTag("SettingFragment");
         modal.btnTicket.performClick();
         assertEquals("https://app.support.example/tickets/", customTab(main));
+        MainActivity turned = recreate(main); // the sheet closes when the screen turns
+        settle();
+        assertNull(turned.getSupportFragmentManager().findFragmentByTag("SettingFragment"));
     }
 
     @Test

@@ -46,6 +46,14 @@ public class RecordedVideoNameEditModal extends RoundBottomSheetDialogFragment {
     public LottieAnimationView loading;
     public EditModalListener mListener;
 
+    /**
+     * Used only when the system rebuilds the sheet after rotation or process death. The caller's
+     * values and listener do not come back with it, so onCreateView closes it.
+     */
+    public RecordedVideoNameEditModal() {
+        this(null, null);
+    }
+
     public RecordedVideoNameEditModal(Context context, RecordedVideoModel recordedVideoModel) {
         mContext = context;
         this.recordedVideoModel = recordedVideoModel;
@@ -54,6 +62,10 @@ public class RecordedVideoNameEditModal extends RoundBottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+            return null;
+        }
         RoundBottomSheetDialogFragment.init(getDialog());
         View v = inflater.inflate(R.layout.modal_edit_recorded_video_name, container, false);
         // initViews must run first, because configViews and onClicks dereference the fields it

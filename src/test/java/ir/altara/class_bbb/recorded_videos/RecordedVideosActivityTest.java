@@ -118,7 +118,13 @@ public class RecordedVideosActivityTest extends AppTest {
         RetrofitClient.getAPI().enterClass(token, new RoomBody(roomId)).execute();
         RecordedVideosActivity videos = open(context, roomId, 1);
         row(videos, 0).performClick();
-        RecordedVideoSettingsActivity settings = (RecordedVideoSettingsActivity) follow(videos);
+        RecordedVideoSettingsActivity opened = (RecordedVideoSettingsActivity) follow(videos);
+        opened.btnEdit.performClick();
+        waitFor("the name sheet", () -> opened.getSupportFragmentManager().findFragmentByTag("RecordedVideoSettingsActivity") != null);
+        // turned with the sheet open: the screen comes back and the sheet closes
+        RecordedVideoSettingsActivity settings = recreate(opened);
+        settle();
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag("RecordedVideoSettingsActivity"));
         settings.btnDelete.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         returnResult(videos, settings);
