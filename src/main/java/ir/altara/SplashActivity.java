@@ -214,6 +214,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
         // The display time restarts on every resume. Combined with onStop, leaving the screen
         // delays navigation until the user comes back.
+        // Removed first: a pause without a stop leaves the earlier one queued.
+        handler.removeCallbacks(splashShowingRunnable);
         handler.postDelayed(splashShowingRunnable, 1000);
     }
 

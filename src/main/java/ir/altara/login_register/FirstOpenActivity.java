@@ -186,7 +186,9 @@ public class FirstOpenActivity extends AppCompatActivity {
                                         // A null or empty parsed list keeps the local slides and
                                         // their timer running. Exceptions and failures are
                                         // swallowed with the same effect.
-                                        if (sliderItems != null && sliderItems.size() != 0) {
+                                        // Nor once the activity is destroyed: onDestroy could
+                                        // no longer cancel the new timer.
+                                        if (sliderItems != null && sliderItems.size() != 0 && !isDestroyed()) {
                                              // The old timer is cancelled first so two timers
                                              // never advance the same pager.
                                              if (timer != null)

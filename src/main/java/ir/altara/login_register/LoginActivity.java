@@ -307,4 +307,11 @@ public class LoginActivity extends AppCompatActivity {
         super.onBackPressed();
         Animatoo.animateSlideRight(this);
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The countdown would otherwise go on ticking into the views of a closed screen.
+        if (timer != null) timer.cancel();
+    }
 }

@@ -1,6 +1,7 @@
 package ir.altara.login_register;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.bumptech.glide.request.target.Target;
 
 import ir.altara.R;
 import ir.altara.SliderItem;
+import ir.altara.webview.WebViewActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,9 +67,12 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderAdap
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            // fall back to a bundled image for this slot
-                            new Handler(Looper.getMainLooper()).post(() -> failedLoading(context,
-                                    position, viewHolder.imageViewBackground));
+                            // fall back to a bundled image for this slot, unless the holder now
+                            // shows another slide
+                            new Handler(Looper.getMainLooper()).post(() -> {
+                                if (viewHolder.getBindingAdapterPosition() == position)
+                                    failedLoading(context, position, viewHolder.imageViewBackground);
+                            });
                             // Returning false leaves Glide's own failure handling in place. The
                             // posted fallback load runs afterwards on the main thread.
                             return false;
@@ -86,7 +91,9 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderAdap
             if (sliderItem.getClickAction() != null) {
                 switch (sliderItem.getClickAction().toLowerCase()) {
                     case "webview":
-                        sliderItem.getOpenLink();
+                        Intent intent = new Intent(context, WebViewActivity.class);
+                        intent.putExtra("link", sliderItem.getOpenLink());
+                        context.startActivity(intent);
                         break;
                 }
             }

@@ -97,8 +97,11 @@ public class EditUserInfoActivity extends AppCompatActivity {
                                 }
                             }
                         }
-                        // Besides switching the picture buttons, this also resets the three text
-                        // fields to the values from the intent.
+                        // configViews also writes the three text fields, so it is given what the
+                        // user has typed so far.
+                        mail = txtMail.getText().toString();
+                        firstName = txtFirstName.getText().toString();
+                        lastName = txtLastName.getText().toString();
                         configViews();
                     }else if (result.getResultCode() == 202){
                         SnackBarHelper.showLong(btnApply , "آپلود کنسل شد");
@@ -177,6 +180,9 @@ public class EditUserInfoActivity extends AppCompatActivity {
                             // An empty URL makes configViews hide the edit and delete buttons and
                             // show the add button.
                             profileUrl = "";
+                            mail = txtMail.getText().toString();
+                            firstName = txtFirstName.getText().toString();
+                            lastName = txtLastName.getText().toString();
                             configViews();
                         }else{
                             // The error body can only be read once. If reading it throws, the
@@ -247,7 +253,10 @@ public class EditUserInfoActivity extends AppCompatActivity {
         final String l = txtLastName.getText().toString().trim();
 
         // Checks run in order: first name, last name, then email. Only the first failure is
-        // reported.
+        // reported, and the errors of an earlier attempt are cleared first.
+        tilFirstName.setError(null);
+        tilLastName.setError(null);
+        tilMail.setError(null);
         if (f.isEmpty()){
             tilFirstName.setError("نام نمیتواند خالی باشد");
             SnackBarHelper.showLong(btnApply , "نام نمیتواند خالی باشد");
@@ -273,8 +282,6 @@ public class EditUserInfoActivity extends AppCompatActivity {
         );
 
 
-        // The button is only disabled 100 ms after this call, so a tap within that window starts
-        // another request.
         progressingButton();
         RetrofitClient.getAPI()
                 .editUserProfile(SharedPrefs.getToken(this), body)
@@ -420,12 +427,12 @@ public class EditUserInfoActivity extends AppCompatActivity {
     }
     public final void progressingButton(){
         showSendingAnimation();
-        // Both this and cancelProgressingButton post with the same 100 ms delay on the main
-        // looper. If a response arrives quickly, the disable still runs before the re-enable, so
-        // the button ends up enabled.
+        // Disabled at once, so a second tap sends no second request. The label changes 100 ms
+        // later, with the same delay as cancelProgressingButton's re-enable, so a quick response
+        // still ends with the button enabled.
+        disableLoginButton();
         new Handler(Looper.getMainLooper())
                 .postDelayed(() -> {
-                    disableLoginButton();
                     btnApply.setText(getResources().getString(R.string.sending));
                 } , 100);
 

@@ -103,6 +103,7 @@ public class SettingFragment extends Fragment {
 
         startShimmer();
         dataLoaded = false;
+        loadFailedQueue = false;
         // dataLoaded is cleared before the request, so setData and the edit button treat the
         // profile as pending until either callback sets it back.
         RetrofitClient.getAPI().getUserProfile(SharedPrefs.getToken(context), new GetUserProfileBody()).enqueue(new Callback<JsonObject>() {
@@ -191,7 +192,9 @@ public class SettingFragment extends Fragment {
      * leaves tvError unchanged.
      */
     public final void loadFailed(int response, String message) {
-        // Notes whether the failure arrived before the view was inflated.
+        if (response == -1) message = "از اتصال اینترنت خود اطمینان حاصل نمایید";
+        else if (response == 401) message = "لطفا مجددا وارد حساب کاربری خود شوید";
+        // Notes whether the failure arrived before the view was inflated; onCreateView shows it then.
         if (settingFragmentView == null) {
             loadFailedQueue = true;
             loadFailedQueueMessage = message;
@@ -203,8 +206,6 @@ public class SettingFragment extends Fragment {
             mDataListener.onLoadFailed(response);
             if (response == 401) mDataListener.onAuthRequest();
         }
-        if (response == -1) message = "از اتصال اینترنت خود اطمینان حاصل نمایید";
-        else if (response == 401) message = "لطفا مجددا وارد حساب کاربری خود شوید";
         if (layError != null) layError.setVisibility(View.VISIBLE);
         // INVISIBLE rather than GONE, so the shimmer card keeps its space in the layout.
         if (mShimmerFrameLayout != null) mShimmerFrameLayout.setVisibility(View.INVISIBLE);
@@ -263,6 +264,7 @@ public class SettingFragment extends Fragment {
 
                 setData(mContext);
                 onClicks();
+                if (loadFailedQueue) loadFailed(0, loadFailedQueueMessage);
             }, 100);
         }
         if (!dataLoaded) startShimmer();
@@ -316,7 +318,7 @@ public class SettingFragment extends Fragment {
         });
 
         btnSupport.setOnClickListener(v -> {
-            if (getContext() != null || dataLoaded) {
+            if (getContext() != null && dataLoaded) {
                 SupportModal modal = new SupportModal(mContext, ticketEnabled);
                 modal.show(getParentFragmentManager(), SettingFragment.class.getSimpleName());
             } else {

@@ -144,7 +144,9 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
                 }
         );
 
-        chooseAvatar();
+        // A rebuilt screen (after rotation) keeps waiting for the picker or upload already open.
+        if (savedInstanceState == null)
+            chooseAvatar();
     }
 
     public final void onClicks(){
@@ -203,7 +205,8 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
 
     /**
      * Always writes to the same profile.jpg and overwrites any earlier one. JPEG quality 100 is
-     * the highest setting. Returns null only when the directory cannot be created.
+     * the highest setting. Returns null when the directory cannot be created or the image cannot
+     * be written.
      */
     public final File saveBitmap(Bitmap bitmap) {
         File mPath = null;
@@ -222,9 +225,11 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
             fos = new FileOutputStream(mPath);
 
             // Use the compress method on the BitMap object to write image to the OutputStream
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
+                return null;
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally{
             try {
                 if (fos != null) fos.close();

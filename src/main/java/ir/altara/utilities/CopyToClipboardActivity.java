@@ -23,8 +23,8 @@ public class CopyToClipboardActivity extends AppCompatActivity {
             ClipboardHelper.copy(this, "Altara Link", data.toString());
 
             Toast.makeText(this, "لینک اشتراک کلاس کپی شد", Toast.LENGTH_SHORT).show();
-            // The toast stays visible after the activity finishes.
-            finish();
         }
+        // The toast stays visible after the activity finishes.
+        finish();
     }
 }

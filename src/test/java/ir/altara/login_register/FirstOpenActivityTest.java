@@ -3,10 +3,12 @@ package ir.altara.login_register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import ir.altara.AppTest;
 import ir.altara.SliderItem;
+import ir.altara.webview.WebViewActivity;
 
 import java.net.ServerSocket;
 import java.util.List;
@@ -64,5 +66,19 @@ public class FirstOpenActivityTest extends AppTest {
         // only the new timer is left: it turns three slides round
         waitFor("the three server slides to turn round", () -> turned(pages, 2));
         first.timer.cancel();
+    }
+
+    /** A slide whose action is "webview" opens its link in the app's web view. */
+    @Test
+    public void webviewSlideOpensItsLink() {
+        FirstOpenActivity first = launch(FirstOpenActivity.class);
+        waitFor("the server's slides", () -> !first.adapter.sliderItems.get(0).isLocal());
+        first.timer.cancel();
+        first.adapter.sliderItems.get(0).setClickAction("WebView");
+        first.adapter.sliderItems.get(0).setOpenLink("https://example.com/offer");
+        RecyclerView pages = (RecyclerView) first.slider.getChildAt(0);
+        waitFor("the first slide", () -> pages.findViewHolderForAdapterPosition(0) != null);
+        pages.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("https://example.com/offer", ((WebViewActivity) follow(first)).link);
     }
 }

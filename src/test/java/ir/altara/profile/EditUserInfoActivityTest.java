@@ -36,16 +36,18 @@ public class EditUserInfoActivityTest extends ProfileTestBase {
         assertEquals("احمدی", edit.txtLastName.getText().toString());
         assertEquals(avatar, edit.profileUrl);
 
+        // typed first, then the picture deleted: what was typed stays
+        type(edit.getWindow().getDecorView(), R.id.txt_first_name_activity_edit_user_info, "مریم");
+        type(edit.getWindow().getDecorView(), R.id.txt_last_name_activity_edit_user_info, "رضایی");
+        type(edit.getWindow().getDecorView(), R.id.txt_mail_activity_edit_user_info, "maryam@example.com");
         edit.btnDeleteProfile.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForSnackbar(edit, "عکس پروفایل با موفقیت حذف شد");
         assertEquals(View.VISIBLE, edit.btnAddProfile.getVisibility());
         assertEquals(View.GONE, edit.btnDeleteProfile.getVisibility());
         assertEquals("", profile(token).get("avatar").getAsString());
+        assertEquals("مریم", edit.txtFirstName.getText().toString());
 
-        type(edit.getWindow().getDecorView(), R.id.txt_first_name_activity_edit_user_info, "مریم");
-        type(edit.getWindow().getDecorView(), R.id.txt_last_name_activity_edit_user_info, "رضایی");
-        type(edit.getWindow().getDecorView(), R.id.txt_mail_activity_edit_user_info, "maryam@example.com");
         edit.btnApply.performClick();
         waitFor("the edit screen to close", edit::isFinishing);
         assertEquals("ایمیل شما تایید نشده است\nبرای تایید، به ایمیل خود مراجعه فرمایید", ShadowToast.getTextOfLatestToast());

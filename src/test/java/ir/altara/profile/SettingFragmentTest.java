@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import ir.altara.MainActivity;
+import ir.altara.R;
 import ir.altara.SplashActivity;
 import ir.altara.login_register.FirstOpenActivity;
 import ir.altara.retrofit.RetrofitClient;
@@ -99,6 +100,19 @@ public class SettingFragmentTest extends ProfileTestBase {
         assertEquals("", user.get("email"));
         assertEquals("35", user.get("android_sdk_int"));
         assertEquals("ir.altara", user.get("pkg_name"));
+    }
+
+    /** A profile load that failed before the tab was first opened shows its error there. */
+    @Test
+    public void failureBeforeTheTabOpensIsShown() throws Exception {
+        signUp("09121000006");
+        System.setProperty("app.api.url", "http://127.0.0.1:1/app/api/"); // nothing listens there
+        MainActivity main = launch(MainActivity.class);
+        SettingFragment f = main.settingFragment;
+        waitFor("the profile load to fail", () -> f.dataLoaded);
+        main.bnv.setSelectedItemId(R.id.nav_setting);
+        waitFor("the error view", () -> f.layError != null && f.layError.getVisibility() == View.VISIBLE);
+        assertEquals("از اتصال اینترنت خود اطمینان حاصل نمایید", f.tvError.getText().toString());
     }
 
     @Test

@@ -103,4 +103,19 @@ public class UploadActivityTest extends ProfileTestBase {
         waitForSnackbar(edit, "خطای ناشناخته رخ داد");
         assertEquals("", profile(token).get("avatar").getAsString());
     }
+
+    /** Turned while the picker is open: it is not opened again, and its answer still uploads. */
+    @Test
+    public void turnedWhilePickingStillUploads() throws Exception {
+        signUp("09123000001");
+        EditUserInfoActivity edit = editScreen();
+        UploadActivity upload = pick(edit, null);
+        ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
+        UploadActivity turned = recreate(upload);
+        ShadowActivity.IntentForResult latest = shadowOf(turned).getNextStartedActivityForResult();
+        assertTrue(latest == null || !Intent.ACTION_GET_CONTENT.equals(latest.intent.getAction()));
+        turned.getActivityResultRegistry().dispatchResult(picker.requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(image("png"))));
+        assertEquals(200, handBack(turned, edit));
+    }
 }
