@@ -31,6 +31,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.google.gson.Gson;
 
 import ir.altara.R;
+import ir.altara.retrofit.RetrofitClient;
 import ir.altara.utilities.DeviceHelper;
 import ir.altara.utilities.SharedPrefs;
 import ir.altara.webview.VideoEnabledWebView;
@@ -133,13 +134,13 @@ public class NewsActivity extends AppCompatActivity {
 
         Bundle headers = new Bundle();
         // The token goes only to the app's own server, not to any other site a news link names.
-        Uri api = Uri.parse(System.getProperty("app.api.url", "https://app.altara.ir/app/api/"));
-        if (api.getScheme().equals(Uri.parse(url).getScheme()) && api.getAuthority().equals(Uri.parse(url).getAuthority())) {
+        Uri api = Uri.parse(RetrofitClient.apiUrl()), link = Uri.parse(url);
+        if (api.getScheme().equals(link.getScheme()) && api.getAuthority().equals(link.getAuthority())) {
             headers.putString("Authorization", SharedPrefs.getToken(this));
         }
         customTabsIntent.intent.putExtra(Browser.EXTRA_HEADERS, headers);
         customTabsIntent.intent.setPackage("com.android.chrome");
-        customTabsIntent.launchUrl(this, Uri.parse(url));
+        customTabsIntent.launchUrl(this, link);
     }
 
     public final void configWebView(WebSettings settings) {

@@ -19,6 +19,11 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * call often can keep the returned instance.
  */
 public class RetrofitClient {
+    /** The API's base URL: the app.api.url setting, else the production server. */
+    public static String apiUrl() {
+        return System.getProperty("app.api.url", "https://app.altara.ir/app/api/");
+    }
+
     public static AltaraAPI getAPI(){
         // Lenient Gson accepts loosely formed JSON from the server instead of failing the whole
         // call.
@@ -30,7 +35,7 @@ public class RetrofitClient {
         // are appended after api/. This factory uses OkHttp's default client and its default
         // 10-second timeouts.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(System.getProperty("app.api.url", "https://app.altara.ir/app/api/"))
+                .baseUrl(apiUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
@@ -53,7 +58,7 @@ public class RetrofitClient {
                 .create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(System.getProperty("app.api.url", "https://app.altara.ir/app/api/"))
+                .baseUrl(apiUrl())
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .build();
