@@ -179,12 +179,12 @@ public class NewsActivity extends AppCompatActivity {
     }
 
     public final void initViews() {
-        tvTitle = (MaterialTextView) findViewById(R.id.tv_title_activity_news);
-        tvDate = (MaterialTextView) findViewById(R.id.tv_date_activity_news);
-        imgToolbar = (AppCompatImageView) findViewById(R.id.img_toolbar_activity_news);
-        imageFrame = (FrameLayout) findViewById(R.id.frame_img_toolbar_activity_news);
-        toolbar = (MaterialToolbar) findViewById(R.id.toolbar_activity_news);
-        collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.coll_toolbar_activity_news);
-        webViewNews = (VideoEnabledWebView) findViewById(R.id.web_view_news);
+        tvTitle = findViewById(R.id.tv_title_activity_news);
+        tvDate = findViewById(R.id.tv_date_activity_news);
+        imgToolbar = findViewById(R.id.img_toolbar_activity_news);
+        imageFrame = findViewById(R.id.frame_img_toolbar_activity_news);
+        toolbar = findViewById(R.id.toolbar_activity_news);
+        collapsingToolbarLayout = findViewById(R.id.coll_toolbar_activity_news);
+        webViewNews = findViewById(R.id.web_view_news);
     }
 }
