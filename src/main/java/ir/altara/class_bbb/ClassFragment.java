@@ -173,18 +173,18 @@ public class ClassFragment extends Fragment {
                 // loading".
                 dataLoaded();
                 if (response.isSuccessful()) {
-                    JsonObject count = response.body();
-                    if (count != null) {
+                    JsonObject body = response.body();
+                    if (body != null) {
 
-                        if (count.has("role")) {
-                            JsonElement roleItem = count.get("role");
+                        if (body.has("role")) {
+                            JsonElement roleItem = body.get("role");
                             if (roleItem != null)
                                 role = roleItem.getAsString();
                         }
 
-                        record_enabled = count.get("can_record").getAsString();
+                        record_enabled = body.get("can_record").getAsString();
 
-                        JsonArray jsonArray = count.get("data").getAsJsonArray();
+                        JsonArray jsonArray = body.get("data").getAsJsonArray();
                         classModelList = ClassModel.parseClassModelList(jsonArray);
 
                         if (classModelList != null)
@@ -452,14 +452,14 @@ public class ClassFragment extends Fragment {
                 break;
             case 2:
                 tvMyClass.setText(mContext.getResources().getString(R.string.registered_classes));
-                List<ClassModel> sessions = new ArrayList<>();
+                List<ClassModel> registeredClasses = new ArrayList<>();
                 for (int i = 0; i < classModelList.size(); i++) {
                     ClassModel classModel = classModelList.get(i);
                     if (classModel.getRole().equals("class-subscribe") ||
                             classModel.getRole().equals("class-provider"))
-                        sessions.add(classModel);
+                        registeredClasses.add(classModel);
                 }
-                adapter.filter(sessions);
+                adapter.filter(registeredClasses);
                 break;
         }
     }

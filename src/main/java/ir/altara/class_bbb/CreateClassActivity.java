@@ -143,8 +143,8 @@ public class CreateClassActivity extends AppCompatActivity {
         accessTypeList.add("با موافقت مدیر + رمز عبور");
         accessTypeList.add("بدون رمز عبور");
         accessTypeList.add("احراز هویت با شماره موبایل");
-        ArrayAdapter<String> adapterBranch = new ArrayAdapter<>(CreateClassActivity.this, android.R.layout.simple_list_item_1, accessTypeList);
-        dropdownAccessType.setAdapter(adapterBranch);
+        ArrayAdapter<String> adapterAccessType = new ArrayAdapter<>(CreateClassActivity.this, android.R.layout.simple_list_item_1, accessTypeList);
+        dropdownAccessType.setAdapter(adapterAccessType);
 
         dropdownAccessType.setOnItemClickListener((parent, view, position, id) -> {
             switch (position) {

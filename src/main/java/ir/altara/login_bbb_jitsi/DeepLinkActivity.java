@@ -24,13 +24,13 @@ public class DeepLinkActivity extends AppCompatActivity {
         LinkCheckModal linkCheckModal = new LinkCheckModal(this,uri.toString());
         linkCheckModal.setListener(new LinkCheckModal.LinkCheckModalListener() {
             @Override
-            public void onClassModal(String type, String className, String classCode, String owner, String classAccess, String isGuestString) {
-                enterClass(type, className, classCode, owner, classAccess, isGuestString);
+            public void onClassModal(String type, String roomId, String roomTitle, String owner, String accessType, String guest) {
+                enterClass(type, roomId, roomTitle, owner, accessType, guest);
             }
 
             @Override
-            public void onMeetingModal(String type, String className, String classCode, String owner, String classAccess, String isGuestString) {
-                enterMeeting(type,className,classCode,owner,classAccess,isGuestString);
+            public void onMeetingModal(String type, String roomId, String roomTitle, String owner, String accessType, String guest) {
+                enterMeeting(type,roomId,roomTitle,owner,accessType,guest);
             }
 
             @Override
@@ -42,22 +42,22 @@ public class DeepLinkActivity extends AppCompatActivity {
         linkCheckModal.show(getSupportFragmentManager(), "DeepLinkActivity");
     }
 
-    public final void enterClass(String type, String className,String classCode, String owner, String classAccess, String isGuestString) {
+    public final void enterClass(String type, String roomId, String roomTitle, String owner, String accessType, String guest) {
         // Posted to the main looper so the sheet is shown after the link-check callback has
         // returned.
         Handler handler = new Handler(getMainLooper());
         handler.post(() -> {
-            EnterRoomModal modal = new EnterRoomModal(DeepLinkActivity.this, type, className, classCode, owner, classAccess, isGuestString);
+            EnterRoomModal modal = new EnterRoomModal(DeepLinkActivity.this, type, roomId, roomTitle, owner, accessType, guest);
             // The entry sheet calls this both on cancel and after a successful login, so either
             // way the activity finishes.
             modal.setListener(this::finish);
             modal.show(getSupportFragmentManager(), "DeepLinkActivity");
         });
     }
-    public final void enterMeeting(String type, String className,String classCode, String owner, String classAccess, String isGuestString) {
+    public final void enterMeeting(String type, String roomId, String roomTitle, String owner, String accessType, String guest) {
         Handler handler = new Handler(getMainLooper());
         handler.post(() -> {
-            EnterRoomModal modal = new EnterRoomModal(DeepLinkActivity.this, type, className, classCode, owner, classAccess, isGuestString);
+            EnterRoomModal modal = new EnterRoomModal(DeepLinkActivity.this, type, roomId, roomTitle, owner, accessType, guest);
             modal.show(getSupportFragmentManager(), "DeepLinkActivity");
             modal.setListener(this::finish);
         });

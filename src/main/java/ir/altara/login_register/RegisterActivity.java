@@ -299,11 +299,11 @@ public class RegisterActivity extends AppCompatActivity {
         loading.cancelAnimation();
     }
 
-    public final void disableLoginButton() {
+    public final void disableRegisterButton() {
         btnRegister.setVisibility(View.INVISIBLE);
     }
 
-    public final void enableLoginButton() {
+    public final void enableRegisterButton() {
         btnRegister.setVisibility(View.VISIBLE);
     }
 
@@ -313,13 +313,13 @@ public class RegisterActivity extends AppCompatActivity {
      */
     public final void progressingButton() {
         showSendingAnimation();
-        handler.postDelayed(this::disableLoginButton, 100);
+        handler.postDelayed(this::disableRegisterButton, 100);
     }
 
     public final void cancelProgressingButton() {
         hideSendingAnimation();
         handler.postDelayed(() -> {
-            enableLoginButton();
+            enableRegisterButton();
             btnRegister.setText(getResources().getString(R.string.register));
         }, 100);
     }

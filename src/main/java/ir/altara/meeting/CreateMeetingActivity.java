@@ -98,7 +98,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
             tvTitleDesc.setText("ویرایش و تنظیمات جلسه ایجاد شده");
             btnCreate.setText("ویرایش جلسه");
             getRoomInfo(roomId);
-            btnCreate.setOnClickListener(v -> handler.post(() -> editClassInfo(roomId)));
+            btnCreate.setOnClickListener(v -> handler.post(() -> editMeetingInfo(roomId)));
         } else {
             hideShimmer();
         }
@@ -155,8 +155,8 @@ public class CreateMeetingActivity extends AppCompatActivity {
      */
     public final void getRoomInfo(String roomId) {
         RoomBody body = new RoomBody(roomId);
-        Call<JsonObject> editCall = RetrofitClient.getAPI().getMeetingSettings(SharedPrefs.getToken(this), body);
-        editCall.enqueue(new Callback<JsonObject>() {
+        Call<JsonObject> call = RetrofitClient.getAPI().getMeetingSettings(SharedPrefs.getToken(this), body);
+        call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 hideShimmer();
@@ -206,7 +206,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
-                failedGetClassSetting();
+                failedGetMeetingSetting();
                 SnackBarHelper.showInternetError(btnCreate);
             }
         });
@@ -219,7 +219,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
         return input.equals("1");
     }
 
-    public final void failedGetClassSetting() {
+    public final void failedGetMeetingSetting() {
         hideShimmer();
     }
 
@@ -228,7 +228,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
      * shows an error per attempt. Existing errors are cleared first so a corrected field doesn't
      * keep its old message.
      */
-    public final void editClassInfo(String roomId) {
+    public final void editMeetingInfo(String roomId) {
         removeTilErrors();
         String title = txtTitle.getText().toString().trim();
         if (title.isEmpty()) {
@@ -290,18 +290,18 @@ public class CreateMeetingActivity extends AppCompatActivity {
         // transport failure.
         LoadingDialog loadingDialog = new LoadingDialog(this);
         Dialog dialog = loadingDialog.showDialog(false);
-        EditMeetingBody createMeetingBody = new EditMeetingBody();
-        createMeetingBody.setRoomId(roomId);
-        createMeetingBody.setTitle(title);
-        createMeetingBody.setRoomLimit(roomLimit);
-        createMeetingBody.setProviderPassword(providerPassword);
-        createMeetingBody.setUserPassword(userPassword);
-        createMeetingBody.setAccessTypeMode(String.valueOf(selectedAccessType));
+        EditMeetingBody editMeetingBody = new EditMeetingBody();
+        editMeetingBody.setRoomId(roomId);
+        editMeetingBody.setTitle(title);
+        editMeetingBody.setRoomLimit(roomLimit);
+        editMeetingBody.setProviderPassword(providerPassword);
+        editMeetingBody.setUserPassword(userPassword);
+        editMeetingBody.setAccessTypeMode(String.valueOf(selectedAccessType));
         // The switches go to the server as "1" or "0".
-        createMeetingBody.setMuteMicStart(switchMuteMicStart.isChecked() ? "1" : "0");
-        createMeetingBody.setMuteVideoStart(switchMuteWebcamStart.isChecked() ? "1" : "0");
-        createMeetingBody.setAudioOnly(switchAudioOnly.isChecked() ? "1" : "0");
-        Call<JsonObject> call = RetrofitClient.getAPI().editMeetingRoom(SharedPrefs.getToken(this), createMeetingBody);
+        editMeetingBody.setMuteMicStart(switchMuteMicStart.isChecked() ? "1" : "0");
+        editMeetingBody.setMuteVideoStart(switchMuteWebcamStart.isChecked() ? "1" : "0");
+        editMeetingBody.setAudioOnly(switchAudioOnly.isChecked() ? "1" : "0");
+        Call<JsonObject> call = RetrofitClient.getAPI().editMeetingRoom(SharedPrefs.getToken(this), editMeetingBody);
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
@@ -338,7 +338,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
     }
 
     /**
-     * This runs the same checks in the same order as editClassInfo. It sends a CreateMeetingBody
+     * This runs the same checks in the same order as editMeetingInfo. It sends a CreateMeetingBody
      * without a room id to createMeeting.
      */
     public final void sendMeetingInfoToServer() {

@@ -54,7 +54,7 @@ import retrofit2.Response;
 public class MeetingFragment extends Fragment {
     public View meetingFragmentView = null;
     public ShimmerRecyclerView shimmer;
-    public MaterialTextView tvNoMeeting, tvMyClass;
+    public MaterialTextView tvNoMeeting, tvMyMeetings;
     public RecyclerView recyclerView;
     public List<MeetingModel> meetingModelList;
     public MeetingAdapter adapter;
@@ -85,7 +85,7 @@ public class MeetingFragment extends Fragment {
      * Puts the screen back into its loading state and then fetches again. Every view is
      * null-checked because this can run before onCreateView has created them.
      */
-    public void refreshView(Context mContext, boolean refreshPlan, boolean refreshClass) {
+    public void refreshView(Context mContext, boolean refreshPlan, boolean refreshMeetings) {
         if (adapter != null) {
             adapter.clearMeetingModelList();
         }
@@ -101,7 +101,7 @@ public class MeetingFragment extends Fragment {
         if (btnCreateMeetingRoom != null) {
             btnCreateMeetingRoom.setEnabled(false);
         }
-        refreshData(mContext, refreshPlan, refreshClass);
+        refreshData(mContext, refreshPlan, refreshMeetings);
     }
 
     @Override
@@ -311,7 +311,7 @@ public class MeetingFragment extends Fragment {
                     }
                 }
             }
-            if(tvMyClass != null) {
+            if(tvMyMeetings != null) {
                 // Re-applies the chosen filter, so filterIndex survives a reload.
                 filter();
             }
@@ -413,30 +413,30 @@ public class MeetingFragment extends Fragment {
     public final void filter() {
         switch (filterIndex) {
             case 0:
-                tvMyClass.setText(mContext.getResources().getString(R.string.all_meetings));
+                tvMyMeetings.setText(mContext.getResources().getString(R.string.all_meetings));
                 adapter.filter(meetingModelList);
                 break;
             case 1:
-                tvMyClass.setText(mContext.getResources().getString(R.string.my_meetings));
-                List<MeetingModel> filteredModel = new ArrayList<>();
+                tvMyMeetings.setText(mContext.getResources().getString(R.string.my_meetings));
+                List<MeetingModel> myMeetings = new ArrayList<>();
                 for (int index = 0; index < meetingModelList.size(); index++) {
                     MeetingModel model = meetingModelList.get(index);
                     if (model.getRole().equals("calss-owner")) {
-                        filteredModel.add(model);
+                        myMeetings.add(model);
                     }
                 }
-                adapter.filter(filteredModel);
+                adapter.filter(myMeetings);
                 break;
             case 2:
-                tvMyClass.setText(mContext.getResources().getString(R.string.registered_meetings));
-                List<MeetingModel> filteredModel2 = new ArrayList<>();
+                tvMyMeetings.setText(mContext.getResources().getString(R.string.registered_meetings));
+                List<MeetingModel> registeredMeetings = new ArrayList<>();
                 for (int index = 0; index < meetingModelList.size(); index++) {
                     MeetingModel model = meetingModelList.get(index);
                     if (model.getRole().equals("class-subscribe")) {
-                        filteredModel2.add(model);
+                        registeredMeetings.add(model);
                     }
                 }
-                adapter.filter(filteredModel2);
+                adapter.filter(registeredMeetings);
                 break;
             default:
                 break;
@@ -545,7 +545,7 @@ public class MeetingFragment extends Fragment {
         btnCreateMeetingRoom = meetingFragmentView.findViewById(R.id.btn_create_meeting_fragment_meeting);
         btnPlanInfo = meetingFragmentView.findViewById(R.id.btn_plan_info);
         fabFilter = meetingFragmentView.findViewById(R.id.fab_filter_fragment_meeting);
-        tvMyClass = meetingFragmentView.findViewById(R.id.tv_my_meetings_fragment_meeting);
+        tvMyMeetings = meetingFragmentView.findViewById(R.id.tv_my_meetings_fragment_meeting);
         srl = meetingFragmentView.findViewById(R.id.srl_meetings);
     }
 

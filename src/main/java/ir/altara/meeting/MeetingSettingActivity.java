@@ -249,8 +249,8 @@ public class MeetingSettingActivity extends AppCompatActivity {
                     if (response.errorBody() != null) {
                         try {
                             errBody = response.errorBody().string();
-                        } catch (IOException ignored) {
-                            ignored.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -298,8 +298,8 @@ public class MeetingSettingActivity extends AppCompatActivity {
                     if (response.errorBody() != null) {
                         try {
                             errBody = response.errorBody().string();
-                        } catch (IOException ignored) {
-                            ignored.printStackTrace();
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
                     }
 

@@ -417,11 +417,11 @@ public class EditUserInfoActivity extends AppCompatActivity {
         loading.setRepeatCount(0);
         loading.cancelAnimation();
     }
-    public final void disableLoginButton(){
+    public final void disableApplyButton(){
         btnApply.setEnabled(false);
         btnApply.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.btn_gray , null)));
     }
-    public final void enableLoginButton(){
+    public final void enableApplyButton(){
         btnApply.setEnabled(true);
         btnApply.setBackgroundTintList(ColorStateList.valueOf(getResources().getColor(R.color.tertiary_color , null)));
     }
@@ -430,7 +430,7 @@ public class EditUserInfoActivity extends AppCompatActivity {
         // Disabled at once, so a second tap sends no second request. The label changes 100 ms
         // later, with the same delay as cancelProgressingButton's re-enable, so a quick response
         // still ends with the button enabled.
-        disableLoginButton();
+        disableApplyButton();
         new Handler(Looper.getMainLooper())
                 .postDelayed(() -> {
                     btnApply.setText(getResources().getString(R.string.sending));
@@ -441,7 +441,7 @@ public class EditUserInfoActivity extends AppCompatActivity {
         hideSendingAnimation();
         new Handler(Looper.getMainLooper())
                 .postDelayed(() -> {
-                    enableLoginButton();
+                    enableApplyButton();
                     // Restores the label that progressingButton replaced with the sending text.
                     btnApply.setText(getResources().getString(R.string.edit));
                 } , 100);

@@ -280,7 +280,7 @@ public class SettingFragment extends Fragment {
                 true,
                 R.drawable.ic_baseline_info_24,
                 "متوجه شدم",
-                (btn, select) -> btn.dismiss(),
+                (dialogInterface, i) -> dialogInterface.dismiss(),
                 null,
                 null
         ));
@@ -296,7 +296,7 @@ public class SettingFragment extends Fragment {
                         true,
                         R.drawable.ic_baseline_exit_to_app_24,
                         "خروج",
-                        (btn, select) -> {
+                        (dialogInterface, i) -> {
                             // The token is cleared before FirstOpenActivity starts, and the host
                             // activity is finished so back does not return here.
                             SharedPrefs.setToken(mContext, null);
@@ -308,7 +308,7 @@ public class SettingFragment extends Fragment {
                             }
                         },
                         "لغو",
-                        (btn, select) -> btn.dismiss()
+                        (dialogInterface, i) -> dialogInterface.dismiss()
                 ));
             }
         }));

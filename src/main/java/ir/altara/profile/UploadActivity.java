@@ -209,20 +209,20 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
      * be written.
      */
     public final File saveBitmap(Bitmap bitmap) {
-        File mPath = null;
+        File file = null;
 
         // App-private directory "temp_profile"
-        File mFile = getDir("temp_profile", Context.MODE_PRIVATE);
-        if (!mFile.exists()) {
-            if (!mFile.mkdirs()){
+        File dir = getDir("temp_profile", Context.MODE_PRIVATE);
+        if (!dir.exists()) {
+            if (!dir.mkdirs()){
                 return null;
             }
         }
 
-        mPath = new File(mFile, "profile.jpg");
+        file = new File(dir, "profile.jpg");
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(mPath);
+            fos = new FileOutputStream(file);
 
             // Use the compress method on the BitMap object to write image to the OutputStream
             if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos))
@@ -237,7 +237,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
                 e.printStackTrace();
             }
         }
-        return mPath;
+        return file;
     }
 
     public final void setProfile(File file){

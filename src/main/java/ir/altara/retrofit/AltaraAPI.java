@@ -48,14 +48,14 @@ public interface AltaraAPI {
 
     @FormUrlEncoded
     @POST("user")
-    Call<JsonObject> initUser(@Field("name") String mobileNo,
-                              @Field("firstname") String appName,
-                              @Field("lastname") String userStatus,
+    Call<JsonObject> initUser(@Field("name") String name,
+                              @Field("firstname") String firstName,
+                              @Field("lastname") String lastName,
                               @Field("android_sdk_int") String androidSDK,
-                              @Field("mobile") String appMobileVersion,
-                              @Field("email") String deviceVersion,
-                              @Field("android_id") String devicePlatform,
-                              @Field("pkg_name") String devicePackageName);
+                              @Field("mobile") String mobile,
+                              @Field("email") String email,
+                              @Field("android_id") String androidId,
+                              @Field("pkg_name") String packageName);
 
     @POST("logintoken")
     Call<JsonObject> getTempToken(@Header("Authorization") String tempToken);

@@ -93,7 +93,7 @@ public class MeetingFragmentTest extends AppTest {
         sheet.radMyMeetings.performClick();
         waitFor("my two meetings", () -> tab.adapter.getItemCount() == 2 && row(tab, 0) != null);
         assertEquals("جلسه هفتگی", rowText(tab, 0, R.id.tv_room_name_item_meeting));
-        assertEquals("جلسات من", tab.tvMyClass.getText().toString());
+        assertEquals("جلسات من", tab.tvMyMeetings.getText().toString());
         tab.fabFilter.performClick();
         settle();
         ((MeetingFilterModal) main.getSupportFragmentManager().findFragmentByTag("MeetingFragment"))
@@ -150,17 +150,17 @@ public class MeetingFragmentTest extends AppTest {
         tab.role = "trial";
         tab.showMeetings();
         assertEquals(List.of(mine), tab.adapter.getMeetingModelList());
-        assertEquals("جلسات من", tab.tvMyClass.getText().toString());
+        assertEquals("جلسات من", tab.tvMyMeetings.getText().toString());
         assertEquals(View.VISIBLE, tab.btnCreateMeetingRoom.getVisibility());
         assertTrue(tab.btnCreateMeetingRoom.isEnabled());
         tab.filterIndex = 2;
         tab.filter();
         assertEquals(List.of(joined), tab.adapter.getMeetingModelList());
-        assertEquals("جلسات ثبت‌نام‌شده", tab.tvMyClass.getText().toString());
+        assertEquals("جلسات ثبت‌نام‌شده", tab.tvMyMeetings.getText().toString());
         tab.filterIndex = 0;
         tab.filter();
         assertEquals(4, tab.adapter.getItemCount());
-        assertEquals("همه جلسات", tab.tvMyClass.getText().toString());
+        assertEquals("همه جلسات", tab.tvMyMeetings.getText().toString());
         settle();
         assertEquals(View.VISIBLE, tab.fabFilter.getVisibility());
 
@@ -170,7 +170,7 @@ public class MeetingFragmentTest extends AppTest {
         assertTrue(!tab.btnCreateMeetingRoom.isEnabled());
         waitFor("the reload", () -> tab.dataLoaded && tab.adapter.getMeetingModelList() != null);
         assertTrue(tab.adapter.getMeetingModelList().isEmpty());
-        assertEquals("جلسات ثبت‌نام‌شده", tab.tvMyClass.getText().toString());
+        assertEquals("جلسات ثبت‌نام‌شده", tab.tvMyMeetings.getText().toString());
         assertEquals(View.GONE, tab.btnCreateMeetingRoom.getVisibility());
     }
 

@@ -30,7 +30,7 @@ public class ManageUserModel {
 
 
     @SerializedName("isregister")
-    public String isNewUser;
+    public String isRegistered;
 
     // Returns null when any element cannot be parsed
     @Nullable
@@ -53,8 +53,8 @@ public class ManageUserModel {
 
     }
 
-    public String getIsNewUser() {
-        return isNewUser;
+    public String getIsRegistered() {
+        return isRegistered;
     }
 
     public String getProfile() {

@@ -75,10 +75,10 @@ public class ManageUsersAdapter extends RecyclerView.Adapter<ManageUsersAdapter.
             }
         }
 
-        // getIsNewUser and getRole are compared with equals on the returned value, so both must be
+        // getIsRegistered and getRole are compared with equals on the returned value, so both must be
         // non-null. Only the exact string "true" shows the name; any other value shows a fixed
         // placeholder label.
-        if (manageUserModel.getIsNewUser().equals("true")) {
+        if (manageUserModel.getIsRegistered().equals("true")) {
             holder.tvName.setText(manageUserModel.getName());
         } else {
             holder.tvName.setText("ثبت نام نکرده");

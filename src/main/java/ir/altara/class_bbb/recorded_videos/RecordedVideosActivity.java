@@ -109,7 +109,7 @@ public class RecordedVideosActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onsettingClicked(int position) {
+            public void onSettingClicked(int position) {
                 Intent intent = new Intent(mContext, RecordedVideoSettingsActivity.class);
                 // The settings screen receives the model as a JSON string under the "data" extra.
                 intent.putExtra("data", new Gson().toJson(mAdapter.getRecordedVideoModelList().get(position)));

@@ -30,7 +30,7 @@ public class RecordedVideosAdapter extends RecyclerView.Adapter<RecordedVideosAd
     public interface OnRecordedItemsClickListener {
         void onPlayClicked(int position);
 
-        void onsettingClicked(int position);
+        void onSettingClicked(int position);
 
         void onShareClicked(int position);
 
@@ -130,7 +130,7 @@ public class RecordedVideosAdapter extends RecyclerView.Adapter<RecordedVideosAd
 
     public final void openVideoSettings(int position) {
         // Clicks are dropped while no listener is set.
-        if (mListener != null) mListener.onsettingClicked(position);
+        if (mListener != null) mListener.onSettingClicked(position);
     }
 
     public final void playVideo(int position) {

@@ -94,7 +94,7 @@ public class ManageActivityTest extends AppTest {
         String good = "{'mobile':'09120000003','name':'a','Role':'moderator','avatar':'','isregister':'true'}";
         List<ManageUserModel> one = ManageUserModel.parseUsers(array("[" + good + "]"));
         assertEquals("moderator", one.get(0).getRole());
-        assertEquals("true", one.get(0).getIsNewUser());
+        assertEquals("true", one.get(0).getIsRegistered());
         assertEquals(0, ManageUserModel.parseUsers(new JsonArray()).size());
         assertNull(ManageUserModel.parseUsers(array("[" + good + ",'text']")));
         assertNull(ManageUserModel.parseUsers(array("[" + good + ",null]")));
