@@ -44,7 +44,7 @@ import retrofit2.Response;
 import stub.server.ApiStubServer;
 
 /**
- * Base of the job tests: the app under Robolectric, talking over real HTTP to the API stand-in
+ * Base of the app tests: the app under Robolectric, talking over real HTTP to the API stand-in
  * started here for each test.
  */
 @RunWith(RobolectricTestRunner.class)
