@@ -14,7 +14,6 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -117,8 +116,7 @@ public class MainActivity extends AppCompatActivity {
         classFragment = ClassFragment.newInstance();
         settingFragment = SettingFragment.newInstance();
 
-        FragmentManager supportFragmentManager = getSupportFragmentManager();
-        supportFragmentManager.beginTransaction().replace(R.id.fragment_container, newsFragment).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, newsFragment).commit();
         initDataListeners();
         // Runs on a later loop pass, after the transaction that commit() scheduled. The first load
         // of all five fragments starts here, including those not on screen.
@@ -323,10 +321,9 @@ public class MainActivity extends AppCompatActivity {
                 }
 
                 if (fragment != null) {
-                    FragmentManager supportFragmentManager = getSupportFragmentManager();
                     // The same instances are reused, so the listeners set on them stay attached
                     // across tab switches.
-                    supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
                 }
 
                 return true;

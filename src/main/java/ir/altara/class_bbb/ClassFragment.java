@@ -509,10 +509,9 @@ public class ClassFragment extends Fragment {
         // Dismissed in both callbacks, so it never outlives the request.
         Dialog loadingDialog = new LoadingDialog(mContext).showDialog(false);
 
-        String url = String.valueOf(adapter.getClassModelList().get(position).getRoomId());
+        String roomId = String.valueOf(adapter.getClassModelList().get(position).getRoomId());
 
-        Call<JsonObject> getDefaultRoomUrl = RetrofitClient.getAPI().enterClass(SharedPrefs.getToken(getContext()), new RoomBody(url));
-        getDefaultRoomUrl.enqueue(new Callback<JsonObject>() {
+        RetrofitClient.getAPI().enterClass(SharedPrefs.getToken(getContext()), new RoomBody(roomId)).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 loadingDialog.dismiss();

@@ -51,7 +51,6 @@ public class ClassModel {
             }
             return listClassModel;
         } catch (Exception e) {
-            String error = "parseClassModelList: " + e.getLocalizedMessage();
             return null;
         }
     }

@@ -152,22 +152,22 @@ public class CreateClassActivity extends AppCompatActivity {
                     // Dropdown position maps to a server access mode: 0→1, 1→2, 2→4, 3→5, and mode
                     // 3 is never offered. This order must match accessTypeList and the reverse
                     // switch in getRoomInfo.
-                    selectedAccessType = Integer.parseInt("1");
+                    selectedAccessType = 1;
                     tilUserPassword.setVisibility(View.VISIBLE);
                     tilProviderPassword.setVisibility(View.VISIBLE);
                     break;
                 case 1:
-                    selectedAccessType = Integer.parseInt("2");
+                    selectedAccessType = 2;
                     tilUserPassword.setVisibility(View.VISIBLE);
                     tilProviderPassword.setVisibility(View.VISIBLE);
                     break;
                 case 2:
-                    selectedAccessType = Integer.parseInt("4");
+                    selectedAccessType = 4;
                     tilUserPassword.setVisibility(View.GONE);
                     tilProviderPassword.setVisibility(View.VISIBLE);
                     break;
                 case 3:
-                    selectedAccessType = Integer.parseInt("5");
+                    selectedAccessType = 5;
                     tilUserPassword.setVisibility(View.GONE);
                     tilProviderPassword.setVisibility(View.GONE);
                     break;

@@ -18,7 +18,6 @@ public class DeepLinkActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String action = intent.getAction();
         Uri uri = intent.getData();
         // The whole data URI string is handed to the checker; nothing here parses it.
         LinkCheckModal linkCheckModal = new LinkCheckModal(this,uri.toString());

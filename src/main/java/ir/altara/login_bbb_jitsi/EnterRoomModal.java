@@ -124,7 +124,6 @@ public class EnterRoomModal extends RoundBottomSheetDialogFragment {
         String username = this.txtUsername.getText().toString().trim();
         String password = this.txtPassword.getText().toString().trim();
         String name = this.txtName.getText().toString().trim();
-        boolean sendModerator = this.cbModerator.isChecked();
         // A field is required only while visible, because configViews hides the ones this access
         // type does not use. The first empty field stops the check, so only one error shows at a
         // time.

@@ -164,12 +164,6 @@ public class LinkCheckModal extends RoundBottomSheetDialogFragment {
                                 return;
                             }
                             String isGuest = dataObject.get("isguest").getAsString();
-                            String type_show = "type: " + type;
-                            String room_id_show = "roomId: " + roomId;
-                            String room_title_show = "roomTitle: " + roomTitle;
-                            String owner_show = "owner: " + owner;
-                            String access_type_show = "accessType: " + accessType;
-                            String is_guest_show = "guest: " + isGuest;
                             // finishedByUser is cleared before dismiss, so closing after a
                             // recognised link is not reported as a user cancel.
                             if (type.equals("bbb")) {

@@ -212,7 +212,6 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 cancelProgressingButton();
-                String message = "verifyConfirmationCode onFailure: " + t.getLocalizedMessage();
                 SnackBarHelper.showInternetError(btnLogin);
             }
         });

@@ -232,8 +232,6 @@ public class PhoneNumberActivity extends AppCompatActivity {
                 cancelProgressingButton();
 
                 if (response.isSuccessful()) {
-                    String message = "onResponse:" + response.body().toString();
-
                     JsonObject jsonObject = response.body();
 
                     // "data" holds the new_user boolean that picks the next screen. A "code" key
@@ -279,7 +277,6 @@ public class PhoneNumberActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 cancelProgressingButton();
-                String message = "onFailure: " + t.getLocalizedMessage();
                 SnackBarHelper.showInternetError(btnResume);
             }
         });

@@ -162,7 +162,6 @@ public class CreateMeetingActivity extends AppCompatActivity {
                 hideShimmer();
                 if (response.isSuccessful()) {
                     JsonObject jsonObject = response.body();
-                    String toShow = "onResponse: " + jsonObject;
                     if (jsonObject == null || !jsonObject.has("data")) {
                         return;
                     }

@@ -82,9 +82,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.NewsViewHolder
 
         holder.tvTitle.setText(model.getTitle());
         holder.tvDate.setText(model.getDate());
-        String html = model.getContent();
-
-        holder.tvContent.setText(html);
+        holder.tvContent.setText(model.getContent());
         holder.cardView.setOnClickListener(view -> cardNewsClicked(model, holder.imgThumbnail));
     }
 

@@ -123,7 +123,7 @@ public class NewsFragment extends Fragment {
                 if (response.isSuccessful()) {
                     JsonObject data = response.body();
                     if (data != null && data.has("posts")) {
-                        List topNewsModelList = NewsModel.parseTopNewsModelList(data.getAsJsonArray("posts"));
+                        List<NewsModel> topNewsModelList = NewsModel.parseTopNewsModelList(data.getAsJsonArray("posts"));
                         if (topNewsModelList != null) {
                             TopNewsSliderAdapter adapter = new TopNewsSliderAdapter(context);
 

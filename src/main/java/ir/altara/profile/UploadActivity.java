@@ -117,12 +117,7 @@ public class UploadActivity extends AppCompatActivity implements ProgressRequest
                                     // Persian.
                                     tvSize.setText("حجم فایل: " +
                                             PersianNumberDictionary.englishToPersian(
-                                                    String.valueOf(
-                                                            Integer.parseInt(
-                                                                    String.valueOf(
-                                                                            file.length() / 1024
-                                                                    )
-                                                            ))) + " کیلوبایت"
+                                                    String.valueOf(file.length() / 1024)) + " کیلوبایت"
                                     );
 
                                     setProfile(file);

@@ -63,8 +63,7 @@ public class RetrofitClient {
                 .client(okHttpClient)
                 .build();
 
-        AltaraAPI api = retrofit.create(AltaraAPI.class);
-        return api;
+        return retrofit.create(AltaraAPI.class);
     }
 
     /**
@@ -81,8 +80,7 @@ public class RetrofitClient {
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 
-        AltaraAPI api = retrofit.create(AltaraAPI.class);
-        return api;
+        return retrofit.create(AltaraAPI.class);
     }
 
     /**

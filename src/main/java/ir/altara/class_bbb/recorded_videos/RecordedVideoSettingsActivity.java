@@ -224,8 +224,7 @@ public class RecordedVideoSettingsActivity extends AppCompatActivity {
     }
 
     public final void deleteVideo() {
-        LoadingDialog loadingDialog = new LoadingDialog(mContext);
-        Dialog dialog = loadingDialog.showDialog(false);
+        Dialog dialog = new LoadingDialog(mContext).showDialog(false);
         RetrofitClient.getAPI().deleteRecordedVideo(SharedPrefs.getToken(mContext),
                 new DeleteRecordedVideoBody(model.getRoom_id(), model.getRecordid())).enqueue(new Callback<JsonObject>() {
             @Override

@@ -231,7 +231,6 @@ public class RecordedVideosActivity extends AppCompatActivity {
                 hideLoading();
                 // -1 stands for a failure with no HTTP response at all.
                 showError(-1);
-                String message = "onFailure: " + t.getLocalizedMessage();
             }
         });
     }
