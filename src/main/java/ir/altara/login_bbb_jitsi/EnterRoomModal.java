@@ -115,7 +115,7 @@ public class EnterRoomModal extends RoundBottomSheetDialogFragment {
         }
 
         this.tvTitle.setText(this.title);
-        this.btnEnterRoom.setOnClickListener(view1 -> enterRoom());
+        this.btnEnterRoom.setOnClickListener(v -> enterRoom());
         return view;
     }
 

@@ -204,10 +204,10 @@ public class LinkCheckModal extends RoundBottomSheetDialogFragment {
                                 e.printStackTrace();
                             }
                         }
-                        String message_error_code = RetrofitClient.parseErrorBodyCode(response.code(), errorBody);
-                        String message_error_message = RetrofitClient.parseErrorBodyMessage(response.code(), errorBody);
-                        Toast.makeText(context, message_error_message, Toast.LENGTH_LONG).show();
-                        switch (message_error_code) {
+                        String errorCode = RetrofitClient.parseErrorBodyCode(response.code(), errorBody);
+                        String errorMessage = RetrofitClient.parseErrorBodyMessage(response.code(), errorBody);
+                        Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show();
+                        switch (errorCode) {
                             default:
                                 break;
                             case "user_not_include":

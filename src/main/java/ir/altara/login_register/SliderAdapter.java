@@ -48,8 +48,8 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderAdap
 
     @Override
     public SliderAdapterVH onCreateViewHolder(ViewGroup parent, int viewType) {
-        View inflate = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_img_slider, parent, false);
-        return new SliderAdapterVH(inflate);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_img_slider, parent, false);
+        return new SliderAdapterVH(view);
     }
 
     @Override

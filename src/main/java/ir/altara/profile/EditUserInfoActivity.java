@@ -85,9 +85,9 @@ public class EditUserInfoActivity extends AppCompatActivity {
                     // Codes not listed here show nothing.
                     if (result.getResultCode() == 200){
                         SnackBarHelper.showLong(btnApply , "آپلود با موفقیت انجام شد");
-                        Intent serviceResultIntent = result.getData();
-                        if (serviceResultIntent != null){
-                            String url = serviceResultIntent.getStringExtra("new_url");
+                        Intent data = result.getData();
+                        if (data != null){
+                            String url = data.getStringExtra("new_url");
                             // profileUrl is assigned even when the extra is null. configViews then
                             // treats null or blank as "no picture" and shows only the add button.
                             profileUrl = url;

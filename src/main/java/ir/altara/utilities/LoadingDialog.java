@@ -32,7 +32,7 @@ public class LoadingDialog extends Dialog {
         LottieAnimationView loadingAnim = dialog.findViewById(R.id.loading_dialog);
         dialog.setCancelable(cancelable);
         // Cancelling also stops the Lottie animation.
-        dialog.setOnCancelListener(dialog1 -> loadingAnim.cancelAnimation());
+        dialog.setOnCancelListener(dialogInterface -> loadingAnim.cancelAnimation());
 
         dialog.create();
         dialog.show();

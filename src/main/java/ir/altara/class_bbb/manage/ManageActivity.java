@@ -91,13 +91,13 @@ public class ManageActivity extends AppCompatActivity {
                                 true,
                                 R.drawable.ic_baseline_delete_outline_red_24,
                                 "حذف",
-                                (dialog1, which) -> {
-                                    dialog1.dismiss();
+                                (dialogInterface, which) -> {
+                                    dialogInterface.dismiss();
                                     // The position is fixed when the dialog opens, and the list is
                                     // read at that index only when the request is built.
                                     deleteUser(position);
                                 }, "لغو",
-                                (dialog12, which) -> dialog12.dismiss()
+                                (dialogInterface, which) -> dialogInterface.dismiss()
                         )
                 );
             }

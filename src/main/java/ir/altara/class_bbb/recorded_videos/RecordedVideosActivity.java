@@ -129,14 +129,14 @@ public class RecordedVideosActivity extends AppCompatActivity {
                         "آیا از پاک کردن این فیلم مطمئن هستید؟", true,
                         R.drawable.ic_baseline_delete_outline_red_24,
                         "حذف",
-                        (dialog1, which) -> {
+                        (dialogInterface, which) -> {
                             // The confirm dialog closes before the request starts, so the loading
                             // dialog from deleteVideo is the only one on screen.
-                            dialog1.dismiss();
+                            dialogInterface.dismiss();
                             deleteVideo(mAdapter.getRecordedVideoModelList().get(position));
                         },
                         "لغو",
-                        (dialog12, which) -> dialog12.dismiss()));
+                        (dialogInterface, which) -> dialogInterface.dismiss()));
             }
         });
     }
