@@ -287,8 +287,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
 
         // The loading dialog is dismissed in both callbacks, on any HTTP response and on a
         // transport failure.
-        LoadingDialog loadingDialog = new LoadingDialog(this);
-        Dialog dialog = loadingDialog.showDialog(false);
+        Dialog dialog = new LoadingDialog(this).showDialog(false);
         EditMeetingBody editMeetingBody = new EditMeetingBody();
         editMeetingBody.setRoomId(roomId);
         editMeetingBody.setTitle(title);
@@ -390,8 +389,7 @@ public class CreateMeetingActivity extends AppCompatActivity {
             return;
         }
 
-        LoadingDialog loadingDialog = new LoadingDialog(this);
-        Dialog dialog = loadingDialog.showDialog(false);
+        Dialog dialog = new LoadingDialog(this).showDialog(false);
         CreateMeetingBody createMeetingBody = new CreateMeetingBody();
         createMeetingBody.setTitle(title);
         createMeetingBody.setRoomLimit(roomLimit);

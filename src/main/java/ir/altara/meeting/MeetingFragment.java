@@ -488,8 +488,7 @@ public class MeetingFragment extends Fragment {
      * The loading dialog is dismissed first in both callbacks.
      */
     public final void enterMeetingRoom(int position) {
-        LoadingDialog loadingDialog = new LoadingDialog(requireContext());
-        Dialog dialog = loadingDialog.showDialog(false);
+        Dialog dialog = new LoadingDialog(requireContext()).showDialog(false);
         // The room id is sent as a string.
         String roomId = String.valueOf(adapter.getMeetingModelList().get(position).getRoomId());
         RetrofitClient.getAPI().enterMeeting(SharedPrefs.getToken(mContext), new RoomBody(roomId)).enqueue(new Callback<JsonObject>() {

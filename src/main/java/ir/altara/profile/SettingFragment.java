@@ -194,7 +194,8 @@ public class SettingFragment extends Fragment {
     public final void loadFailed(int response, String message) {
         if (response == -1) message = "از اتصال اینترنت خود اطمینان حاصل نمایید";
         else if (response == 401) message = "لطفا مجددا وارد حساب کاربری خود شوید";
-        // Notes whether the failure arrived before the view was inflated; onCreateView shows it then.
+        // Notes whether the failure arrived before the view was inflated; onCreateView shows it
+        // then.
         if (settingFragmentView == null) {
             loadFailedQueue = true;
             loadFailedQueueMessage = message;
@@ -388,8 +389,7 @@ public class SettingFragment extends Fragment {
 
     // Opens the link in a Chrome custom tab, logged in through a temporary token
     public final void openCustomTabs(String link) {
-        LoadingDialog loadingDialog = new LoadingDialog(mContext);
-        Dialog dialog = loadingDialog.showDialog(false);
+        Dialog dialog = new LoadingDialog(mContext).showDialog(false);
         // The response's "code" is appended as a logintoken query parameter with "?". A link
         // ending in /terms/ becomes /terms/?logintoken=<code>, so links passed in must not already
         // carry a query.

@@ -75,8 +75,8 @@ public class ManageUsersAdapter extends RecyclerView.Adapter<ManageUsersAdapter.
             }
         }
 
-        // getIsRegistered and getRole are compared with equals on the returned value, so both must be
-        // non-null. Only the exact string "true" shows the name; any other value shows a fixed
+        // getIsRegistered and getRole are compared with equals on the returned value, so both must
+        // be non-null. Only the exact string "true" shows the name; any other value shows a fixed
         // placeholder label.
         if (manageUserModel.getIsRegistered().equals("true")) {
             holder.tvName.setText(manageUserModel.getName());
